@@ -1,0 +1,18 @@
+package com.minevan.melodyengineer;
+
+import android.content.DialogInterface;
+
+class CancelButtonListener implements DialogInterface.OnClickListener {
+
+    final MainActivity activity;
+
+    CancelButtonListener(MainActivity a){
+        activity = a;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int whatButton) {
+            // Cancels the dialog, so any cancel listener on it also runs.
+            dialog.cancel();
+    }
+}

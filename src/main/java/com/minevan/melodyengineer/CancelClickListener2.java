@@ -1,0 +1,19 @@
+package com.minevan.melodyengineer;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel button handler. It takes no action, so the dialog just closes.
+ */
+class CancelClickListener2 implements DialogInterface.OnClickListener {
+    final Browser browser;
+
+    CancelClickListener2(Browser p_browser) {
+        browser = p_browser;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int whichButton) {
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.minevan.melodyengineer;
+
+/**
+ * Cancels the dialog when the user declines.
+ */
+class CancelDialogListener2 implements android.content.DialogInterface.OnClickListener {
+    final MainActivity activity;
+
+    /**
+     * Creates the cancel listener.
+     */
+    CancelDialogListener2(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Cancels only this dialog.
+     */
+    @Override
+    public void onClick(android.content.DialogInterface dialog, int which) {
+        // cancel() rather than dismiss(), so any cancel listener on the dialog also runs.
+        dialog.cancel();
+    }
+}

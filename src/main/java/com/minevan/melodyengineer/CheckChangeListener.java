@@ -1,0 +1,20 @@
+package com.minevan.melodyengineer;
+
+import android.widget.CompoundButton;
+
+class CheckChangeListener implements CompoundButton.OnCheckedChangeListener
+{
+    final BeatView owner;
+    CheckChangeListener(BeatView bv)
+    {
+        owner = bv;
+    }
+
+    /**
+     * Reads activeBox directly, so ready follows that box whichever button fired the change.
+     */
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        owner.ready = (owner.activeBox.isChecked() ? true : false);
+    }
+}

@@ -1,0 +1,136 @@
+package com.minevan.melodyengineer;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Random;
+
+public class FeatureMelodyGenerator {
+	int	gain = 20;
+	int bias = 0;
+	int length = 4 * 16;
+	int[] pitches = new int[length];
+	int[] gates = new int[length];
+	String text = "";
+
+	public Context context=null;
+    Predictor		network =  null;
+
+    public FeatureMelodyGenerator(Context c, Predictor net) {
+        context = c;
+        network = net;
+    }
+	void generate(int totalLength){
+		int lastNote;
+
+		try
+        {
+			text = "";
+
+
+			// BUILD FEATURES
+
+			ArrayList<Float> D = new ArrayList<Float>();
+			float z = 0;
+			// -1000 marks that no note has sounded yet, so the first sounding note gets interval
+			// 0.
+			int lastpitch = -1000;
+
+			for(int i=0; i<MainActivity.steps.size(); i++)
+			{
+				int pitch = MainActivity.steps.get(i).noteIndex;
+
+				if(pitch > 0)
+				{
+					if(lastpitch < 0)
+						z = 0;
+					else
+						z = (float)(pitch - lastpitch) / (float)gain;
+					lastpitch = pitch;
+				}
+				else
+					z = 0;
+
+				D.add(z);
+			}
+
+
+			int size = 8 + MainActivity.steps.size();
+			// There are 136 inputs: noise at 0..7, intervals at 8..71 and gate flags at 72..135,
+			// so each step's flag sits 64 after its interval. More than 64 steps overruns input,
+			// and the exception is swallowed.
+			int end = 8 + 4 * 16 + 4 * 16;
+			// 8 noise inputs, one interval per step, then one gate flag per step
+			float[] input = new float[end];
+			Random generator = new Random(System.currentTimeMillis());
+
+			for (int i=0; i < 8; i++)
+			{
+				input[i] = (float) generator.nextGaussian();
+			}
+			for (int i=8; i < size; i++)
+			{
+				// Ready steps get interval -1 with the gate open; "-" and "P" steps get interval 0
+				// with the gate closed.
+				if (MainActivity.steps.get(i - 8).ready)
+				{
+					input[i] = -1f;
+					input[i + 4 * 16] = 1f;
+				}
+				else
+				if(MainActivity.steps.get(i - 8).selectedNote == "-" || MainActivity.steps.get(i - 8).selectedNote == "P" )
+				{
+					input[i] = 0f;
+					input[i + 4 * 16] = -1f;
+				}
+				else
+				{
+					input[i] = D.get(i - 8);
+					input[i + 4 * 16] = 1f;
+				}
+			}
+			// Unused step slots read as closed gates with no interval.
+			for (int i =size; i < 8 + 4 * 16; i++){
+				input[i] = 0f;
+				input[i + 4 * 16] = -1f;
+			}
+            float[] output = network.predict(input);
+			int t = 0;
+
+			lastNote = 48;
+			while (true)
+			{
+				if (t >= length) break;
+				gates[t] = (int) (1.0f + output[length + t]);
+				if(gates[t] >= 1)
+                {
+                    if ((gain * output[t] + bias) >= 0)
+                        pitches[t] = lastNote + (int)(gain * output[t] + bias + 0.5);
+                    else
+                        pitches[t] = lastNote + (int)(gain * output[t] + bias - 0.5);
+                    lastNote = pitches[t];
+                }
+				t++;
+			}
+			if (totalLength <= length) return;
+			for (int i=0; i < 8; i++)
+			{
+				input[i] = (float) generator.nextGaussian();
+			}
+			int[] pp = new int[length * 2];
+			int[] gg = new int[length * 2];
+			System.arraycopy(pitches, 0, pp, 0, length);
+			pitches = pp;
+			System.arraycopy(gates, 0, gg, 0, length);
+			gates = gg;
+            output = network.predict(input);
+			for (int i = 0; i < length; i++)
+			{
+				pitches[length + i] = (int) ((gain * output[i]) + bias + 0.5);
+				gates[length + i] = (int) (1.0f + output[length + i]);
+			}
+		}catch(Exception e)
+       {
+       }
+	}
+}

@@ -1,0 +1,41 @@
+package com.minevan.melodyengineer;
+
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.AdapterView;
+
+class ItemSelectedTaskListener implements AdapterView.OnItemSelectedListener {
+
+    final MainActivity activity;
+    final String[] values;
+
+    ItemSelectedTaskListener(MainActivity a, String[] v){
+        activity = a;
+        values = v;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+
+        MainActivity.instrumentName = parent.getItemAtPosition(pos).toString();
+
+        // values runs parallel to the spinner items. Each entry must parse as an int, or this
+        // throws.
+        MainActivity.instrumentProgram = Integer.parseInt(values[pos]);
+
+        int sdk = android.os.Build.VERSION.SDK_INT;
+
+        AsyncTask<Void, Integer, String> task = new SoundLoaderTask(activity);
+
+        // From Honeycomb on, execute() runs tasks serially, so the thread pool is requested
+        // explicitly there.
+        if (sdk >= android.os.Build.VERSION_CODES.HONEYCOMB)
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
+        else task.execute(new Void[]{});
+
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+    }
+}
