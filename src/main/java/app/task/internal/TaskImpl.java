@@ -18,7 +18,7 @@ final class TaskImpl<TResult> extends Task<TResult> {
      * Call only while holding lock, so the check and the completion that follows happen together.
      */
     private final void checkNotComplete() {
-        Preconditions.b(!this.isComplete, "Task is already complete");
+        Preconditions.checkState(!this.isComplete, "Task is already complete");
     }
 
     public final void setException(Exception exception) {

@@ -22,19 +22,19 @@ class AutoAllDialogListener implements android.content.DialogInterface.OnClickLi
     public void onClick(android.content.DialogInterface dialog, int which) {
         // Mode flags change only while auto is running; this sets AUTO ALL as the only active
         // mode.
-        if (MainActivity.autoRunning) {
-            MainActivity.autoMelodyMode = false;
-            MainActivity.autoAllMode = true;
-            MainActivity.autoChordsMode = false;
+        if (MainActivity.melodyHunt) {
+            MainActivity.melodyHuntAutoCompose = false;
+            MainActivity.melodyHuntSurpriseMe = true;
+            MainActivity.melodyHuntHarmony = false;
             ((TextView) activity.findViewById(R.id.autostatus)).setText("AUTO  ALL");
         }
         // Substring checks: any selection without "AI" runs plain auto. A selection that contains
         // "AI" but neither phrase below starts nothing.
-        if (!MainActivity.aiSelection.contains("AI")) {
+        if (!MainActivity.generatorMode.contains("AI")) {
             activity.startAutoAll();
         }
         else {
-            if (MainActivity.aiSelection.contains("AI COMPOSER")) {
+            if (MainActivity.generatorMode.contains("AI COMPOSER")) {
                 activity.prepareAi();
                 // Composer playback waits on aiComposerReady after prepareAi(); AI MELODY plays
                 // without that check.
@@ -43,7 +43,7 @@ class AutoAllDialogListener implements android.content.DialogInterface.OnClickLi
                 }
                 return;
             }
-            if (MainActivity.aiSelection.contains("AI MELODY")) {
+            if (MainActivity.generatorMode.contains("AI MELODY")) {
                 activity.prepareAi();
                 activity.playAuto(true,true);
                 return;

@@ -22,10 +22,10 @@ class AutoChordsDialogListener implements android.content.DialogInterface.OnClic
     public void onClick(android.content.DialogInterface dialog, int which) {
         // Mode flags change only while auto is running, and exactly one of the three modes is left
         // true.
-        if (MainActivity.autoRunning) {
-            MainActivity.autoMelodyMode = false;
-            MainActivity.autoAllMode = false;
-            MainActivity.autoChordsMode = true;
+        if (MainActivity.melodyHunt) {
+            MainActivity.melodyHuntAutoCompose = false;
+            MainActivity.melodyHuntSurpriseMe = false;
+            MainActivity.melodyHuntHarmony = true;
             ((TextView) activity.findViewById(R.id.autostatus)).setText("AUTO  CHORDS");
         }
         // The second argument is true once autoPhase has moved past 0.

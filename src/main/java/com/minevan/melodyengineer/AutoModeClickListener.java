@@ -17,10 +17,10 @@ class AutoModeClickListener implements DialogInterface.OnClickListener {
 
         // In auto mode, clicking forces notes-only automation and updates the status label to
         // match.
-        if (MainActivity.autoMode) {
-            MainActivity.autoNotes = true;
-            MainActivity.autoChords = false;
-            MainActivity.autoAll = false;
+        if (MainActivity.melodyHunt) {
+            MainActivity.melodyHuntAutoCompose = true;
+            MainActivity.melodyHuntHarmony = false;
+            MainActivity.melodyHuntSurpriseMe = false;
             ((TextView) activity.findViewById(R.id.autostatus)).setText("AUTO  NOTES");
 
         }

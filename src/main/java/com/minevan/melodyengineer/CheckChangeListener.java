@@ -4,8 +4,8 @@ import android.widget.CompoundButton;
 
 class CheckChangeListener implements CompoundButton.OnCheckedChangeListener
 {
-    final BeatView owner;
-    CheckChangeListener(BeatView bv)
+    final NoteView owner;
+    CheckChangeListener(NoteView bv)
     {
         owner = bv;
     }

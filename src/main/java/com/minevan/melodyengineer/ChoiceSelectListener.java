@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.AdapterView;
 
 class ChoiceSelectListener implements AdapterView.OnItemSelectedListener {
-    final BeatView owner;
-    ChoiceSelectListener(BeatView bv)
+    final NoteView owner;
+    ChoiceSelectListener(NoteView bv)
     {
         owner = bv;
     }

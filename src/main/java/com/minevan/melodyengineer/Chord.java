@@ -181,7 +181,7 @@ public class Chord {
 
         // Each interval is transposed from rootNote, keeping both name lists in interval order.
         for (int interval : intervals) {
-            Note adjacentNote = rootNote.transpose(interval);
+            Note adjacentNote = rootNote.transposeBy(interval);
             noteNames.add(adjacentNote.noteName);
             enharmonicNames.add(adjacentNote.enharmonicName);
         }
@@ -277,7 +277,7 @@ public class Chord {
 
         noteNames = new ArrayList<>();
         for (int interval : intervals) {
-            Note adjacentNote = rootNote.transpose(interval);
+            Note adjacentNote = rootNote.transposeBy(interval);
             noteNames.add(adjacentNote.noteName);
         }
     }
@@ -350,9 +350,9 @@ public class Chord {
                     // When no note reaches the cutoff octave, every candidate matches.
                     octaveMatched = true;
                     for (Note nts : notes) {
-                        if (nts.octave >= octave) {
+                        if (nts.semitone >= octave) {
 
-                            if (!checkChord.getFirstNote().equals(nts.pitchClass) && !checkChord.getSecondNote().equals(nts.pitchClass) && !checkChord.getThirdNote().equals(nts.pitchClass)) {
+                            if (!checkChord.getFirstNote().equals(nts.noteName) && !checkChord.getSecondNote().equals(nts.noteName) && !checkChord.getThirdNote().equals(nts.noteName)) {
                                 octaveMatched=false;
                                 break;
                             }

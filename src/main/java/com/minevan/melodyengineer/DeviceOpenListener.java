@@ -17,7 +17,7 @@ class DeviceOpenListener implements MidiManager.OnDeviceOpenedListener {
     public void onDeviceOpened(MidiDevice device) {
         if (device == null) {
             Toast.makeText(owner.activity, "Midi device can not be opened.", Toast.LENGTH_SHORT).show();
-            MainActivity.midiConnected = false;
+            MainActivity.midiEnabled = false;
         } else {
             owner.midiDevice = device;
             // Any exception from here on is swallowed and leaves midiConnected as it was. The
@@ -34,9 +34,9 @@ class DeviceOpenListener implements MidiManager.OnDeviceOpenedListener {
                 owner.inputPort = device.openInputPort(owner.portCount);
                 if (owner.inputPort == null) {
                     Toast.makeText(owner.activity, "Port can not be opened", Toast.LENGTH_SHORT).show();
-                    MainActivity.midiConnected = false;
+                    MainActivity.midiEnabled = false;
                 } else {
-                    MainActivity.midiConnected = true;
+                    MainActivity.midiEnabled = true;
                     // Test tone: middle C on, then off one second later.
                     long now = System.nanoTime();
                     owner.sendTimed(-111, 60, 127, now);

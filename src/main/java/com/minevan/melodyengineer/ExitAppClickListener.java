@@ -19,7 +19,6 @@ class ExitAppClickListener implements DialogInterface.OnClickListener {
             GoogleAnalytics.getInstance(activity).b(activity);
         } catch (Exception e) {}
 
-        System.runFinalizersOnExit(true);
         // Ends the whole process, not just this activity.
         System.exit(0);
 

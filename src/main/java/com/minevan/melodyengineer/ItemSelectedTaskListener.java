@@ -22,6 +22,8 @@ class ItemSelectedTaskListener implements AdapterView.OnItemSelectedListener {
         // values runs parallel to the spinner items. Each entry must parse as an int, or this
         // throws.
         MainActivity.instrumentProgram = Integer.parseInt(values[pos]);
+        // Sample sets are numbered from 1 in spinner order.
+        activity.melodyVariant = activity.harmonyVariant = pos + 1;
 
         int sdk = android.os.Build.VERSION.SDK_INT;
 
@@ -32,6 +34,8 @@ class ItemSelectedTaskListener implements AdapterView.OnItemSelectedListener {
         if (sdk >= android.os.Build.VERSION_CODES.HONEYCOMB)
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
         else task.execute(new Void[]{});
+        // Kept so that the next load can cancel this one.
+        activity.soundLoader = (SoundLoaderTask) task;
 
     }
 

@@ -80,12 +80,12 @@ public class Melody
         String lastLabel = "-";
         for(int i = 0; i < notes.size(); ++i)
         {
-            if(!notes.get(i).token.equals("-") && !notes.get(i).token.equals("P"))
+            if(!notes.get(i).name.equals("-") && !notes.get(i).name.equals("P"))
             {
-                lastSymbol = notes.get(i).token;
+                lastSymbol = notes.get(i).name;
                 lastLabel = notes.get(i).label;
             }
-            notes.get(i).lastSymbol = lastSymbol;
+            notes.get(i).sourceName = lastSymbol;
             notes.get(i).lastLabel = lastLabel;
         }
 
@@ -131,8 +131,8 @@ public class Melody
         {
             while(i < melodyLength)
             {
-                text += notes.get(i).token + " ";
-                if(notes.get(i).token.equals("-") || notes.get(i).token.equals("P"))
+                text += notes.get(i).name + " ";
+                if(notes.get(i).name.equals("-") || notes.get(i).name.equals("P"))
                 {
                     if(i == 0)
                     {
@@ -147,7 +147,7 @@ public class Melody
                 int j = i + 1;
                 while (j < melodyLength)
                 {
-                    if (!notes.get(j).token.equals("-"))
+                    if (!notes.get(j).name.equals("-"))
                     {
                         notes.get(i).span = span;
                         break;
@@ -252,7 +252,7 @@ public class Melody
                 }
 
                 // Reset so that continuation notes (span -1) end with maxWeight 0.
-                notes.get(i).maxWeight = 0;
+                notes.get(i).kind = 0;
             }
             catch (Exception e){}
         }
@@ -272,7 +272,7 @@ public class Melody
                         maxW = notes.get(j).weight;
                     }
                 }
-                notes.get(i).maxWeight = maxW;
+                notes.get(i).kind = maxW;
             }
         }
 
@@ -289,7 +289,7 @@ public class Melody
         int last = 0;
         for(Note note : notes)
         {
-            if(note.token.equals("-") || note.token.equals("P"))
+            if(note.name.equals("-") || note.name.equals("P"))
             {
                 note.onset = false;
             }
@@ -299,18 +299,18 @@ public class Melody
                 note.onset = true;
                 if(prev != null)
                 {
-                    prev.next = note;
-                    note.prev = prev;
+                    prev.rightNote = note;
+                    note.leftNote = prev;
                 }
                 prev = note;
             }
         }
         for(Note note : notes)//connect end notes to beginning
         {
-            if(note.token.equals("-") || note.token.equals("P")) continue;
+            if(note.name.equals("-") || note.name.equals("P")) continue;
             else
             {
-                this.notes.get(last).next = note;
+                this.notes.get(last).rightNote = note;
                 break;
             }
         }

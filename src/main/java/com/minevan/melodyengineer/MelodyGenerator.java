@@ -20,7 +20,7 @@ public class MelodyGenerator {
     NoteList secondaryChords;
 
     // CHORD-SCALE
-    ChordScale scale; // chord-scale (of key and scale)
+    ScaleNotes scale; // chord-scale (of key and scale)
     String mode = "BASIC"; // specifies which algorithm is used to generate notes
     int retryLimit = 5; // max attempts to pick a note or chord that differs from the current one
     String tonicChord = "-"; // first chord of the scale
@@ -104,7 +104,7 @@ public class MelodyGenerator {
     }
 
     // Combines the semitone values of two neighbouring notes, ignoring fillers; 5 by default
-    int intervalBetween(Pitch a, Pitch b)
+    int intervalBetween(Note a, Note b)
     {
         // This default is kept when both neighbours are fillers, or when either is null, because
         // then reading a.name throws inside the try.
@@ -139,10 +139,10 @@ public class MelodyGenerator {
     Picks a scale note that is not a chord tone and lies within intervalLimitB
     of both the left and the right neighbour note
      */
-    Pitch pickMelodyNote(int cindex, boolean aroundChord)
+    Note pickMelodyNote(int cindex, boolean aroundChord)
     {
-        Pitch q = secondaryNotes.notes.get(cindex);
-        Pitch picked = new Pitch("-");
+        Note q = secondaryNotes.notes.get(cindex);
+        Note picked = new Note("-");
         try {
             int interval = intervalBetween(q.leftNote, q.rightNote);
 
@@ -156,8 +156,8 @@ public class MelodyGenerator {
                 secondaryChords.notes.get(0).setSymbol(q.chord.symbol);
             }
 
-            for (Iterator<Pitch> i = scale.notes.iterator(); i.hasNext();) {
-                Pitch p = i.next();
+            for (Iterator<Note> i = scale.notes.iterator(); i.hasNext();) {
+                Note p = i.next();
                 int intervala = p.distanceTo(q.leftNote);
                 // A distance above 100 counts as unmeasurable, and the note is measured against
                 // the primary list's sourceName at the same index instead. This relies on
@@ -165,14 +165,14 @@ public class MelodyGenerator {
                 if (intervala > 100)
                 {
                     // try again using source note
-                    intervala = p.distanceTo(new Pitch(primaryNotes.notes.get(cindex).sourceName));
+                    intervala = p.distanceTo(new Note(primaryNotes.notes.get(cindex).sourceName));
                 }
 
                 int intervalb = p.distanceTo(q.rightNote);
                 if (intervalb > 100)
                 {
                     // try again using source note
-                    intervalb = p.distanceTo(new Pitch(primaryNotes.notes.get(cindex).sourceName));
+                    intervalb = p.distanceTo(new Note(primaryNotes.notes.get(cindex).sourceName));
                 }
 
                 if (Math.abs(intervala) <= intervalLimitB && Math.abs(intervalb) <= intervalLimitB)
@@ -198,7 +198,7 @@ public class MelodyGenerator {
             if (picked.candidates.size() > 0)
             {
                 int pick = randomInRange(1,picked.candidates.size());
-                // picked is now the same Pitch object that scale.notes holds, not a copy.
+                // picked is now the same Note object that scale.notes holds, not a copy.
                 picked = picked.candidates.get(pick - 1);
             } else {
                 // With no candidate the right neighbour's name is repeated. A null right neighbour
@@ -228,10 +228,10 @@ public class MelodyGenerator {
     /*
        Picks any scale note within the given interval of both neighbour notes
         */
-    Pitch pickMelodyNoteInRange(int cindex, boolean aroundChord, int interval)
+    Note pickMelodyNoteInRange(int cindex, boolean aroundChord, int interval)
     {
-        Pitch q = secondaryNotes.notes.get(cindex);
-        Pitch picked = new Pitch("-");
+        Note q = secondaryNotes.notes.get(cindex);
+        Note picked = new Note("-");
         try {
             int fillerOctave = intervalBetween(q.leftNote, q.rightNote);
 
@@ -256,8 +256,8 @@ public class MelodyGenerator {
                 secondaryChords.notes.get(0).setSymbol(q.chord.symbol);
             }
 
-            for (Iterator<Pitch> i = scale.notes.iterator(); i.hasNext();) {
-                Pitch p = i.next();
+            for (Iterator<Note> i = scale.notes.iterator(); i.hasNext();) {
+                Note p = i.next();
 
                 boolean isInLimits = true;
                 // With range limits on, notes outside lowestPitch..highestPitch are skipped before
@@ -272,13 +272,13 @@ public class MelodyGenerator {
                     int intervala = p.distanceTo(q.leftNote);
                     if (intervala > 100) {
                         // try again using source note
-                        intervala = p.distanceTo(new Pitch(primaryNotes.notes.get(cindex).sourceName));
+                        intervala = p.distanceTo(new Note(primaryNotes.notes.get(cindex).sourceName));
                     }
 
                     int intervalb = p.distanceTo(q.rightNote);
                     if (intervalb > 100) {
                         // try again using source note
-                        intervalb = p.distanceTo(new Pitch(primaryNotes.notes.get(cindex).sourceName));
+                        intervalb = p.distanceTo(new Note(primaryNotes.notes.get(cindex).sourceName));
                     }
 
                     if (Math.abs(intervala) <= interval && Math.abs(intervalb) <= interval) {
@@ -942,7 +942,7 @@ public class MelodyGenerator {
 
                 // Names are matched with equals, unlike the contains tests in pickChordForScale,
                 // so the exact spelling matters.
-                if ((name.equals("Major") == true) || (name.equals("Major Pentatonic") == true))
+                if ((name.equals("Major") == true) || (name.equals("Major Penthatonic") == true))
                 {
                     r.add(transposeNote(root,0));
                     r.add(transposeNote(root,2)+"m");
@@ -952,7 +952,7 @@ public class MelodyGenerator {
                     r.add(transposeNote(root,9)+"m");
 
                 }
-                else if ((name.equals("Minor") == true) || (name.equals("Minor Pentatonic") == true) || (name.equals("Melodic Minor") == true) || (name.equals("Melodic Minor Asc") == true))
+                else if ((name.equals("Minor") == true) || (name.equals("Minor Penthatonic") == true) || (name.equals("Melodic Minor") == true) || (name.equals("Melodic Minor Asc") == true))
                 {
                     r.add(transposeNote(root,0)+"m");
                     r.add(transposeNote(root,3));
@@ -1330,7 +1330,7 @@ public class MelodyGenerator {
     {
         // Set this first: scaleChordNames below reads this.scale, while the scale parameter holds
         // only a name.
-        this.scale = new ChordScale(key,scale);
+        this.scale = new ScaleNotes(key,scale);
         this.primaryNotes = new Melody(melody,bar);
 
         this.primaryChords = new NoteList(chords,bar);
@@ -1402,7 +1402,7 @@ public class MelodyGenerator {
 
     }
 
-    boolean isWithinLimits(Pitch p)
+    boolean isWithinLimits(Note p)
     {
         boolean judge = true;
         try {
@@ -1419,21 +1419,21 @@ public class MelodyGenerator {
 
 
     // Picks a scale step above or below a base note taken from the neighbour notes
-    Pitch pickNoteNearChord(int cindex, boolean aroundChord)
+    Note pickNoteNearChord(int cindex, boolean aroundChord)
     {
-        Pitch q = secondaryNotes.notes.get(cindex);
-        Pitch picked = new Pitch("-");
+        Note q = secondaryNotes.notes.get(cindex);
+        Note picked = new Note("-");
         try {
             int interval = intervalBetween(q.leftNote, q.rightNote);
 
-            Pitch base = null;
+            Note base = null;
 
             try {
                 // Only "*" is a filler in these branches. With both neighbours "*",
                 // intervalBetween returned its default 5, so base is the root in octave 5, such as
                 // "C5". A null neighbour throws, and the catch uses the root plus "5".
                 if (q.leftNote.name.equals("*") && q.rightNote.name.equals("*")) {
-                    base = new Pitch(scale.rootNote + interval);
+                    base = new Note(scale.rootNote + interval);
                 }
                 // only respect right note
                 else if (q.leftNote.name.equals("*") == true && q.rightNote.name.equals("*") == false) {
@@ -1448,7 +1448,7 @@ public class MelodyGenerator {
                 }
             } catch (Exception e)
             {
-                base = new Pitch( scale.rootNote + "5");
+                base = new Note( scale.rootNote + "5");
             }
 
             // A "-" or "P" neighbour passes the branches above as a real note and is replaced
@@ -1456,23 +1456,23 @@ public class MelodyGenerator {
             if ((base.name.equals("-") == true)
                     || (base.name.equals("*") == true)
                     || (base.name.equals("P") == true)) {
-                base = new Pitch( scale.rootNote + "5");
+                base = new Note( scale.rootNote + "5");
             }
 
 
-            for (Iterator<Pitch> i = scale.notes.iterator(); i.hasNext(); ) {
-                Pitch p = i.next();
+            for (Iterator<Note> i = scale.notes.iterator(); i.hasNext(); ) {
+                Note p = i.next();
 
                 int intervala = p.distanceTo(q.leftNote);
                 if (intervala > 100) {
                     // try again using source note
-                    intervala = p.distanceTo(new Pitch(primaryNotes.notes.get(cindex).sourceName));
+                    intervala = p.distanceTo(new Note(primaryNotes.notes.get(cindex).sourceName));
                 }
 
                 int intervalb = p.distanceTo(q.rightNote);
                 if (intervalb > 100) {
                     // try again using source note
-                    intervalb = p.distanceTo(new Pitch(primaryNotes.notes.get(cindex).sourceName));
+                    intervalb = p.distanceTo(new Note(primaryNotes.notes.get(cindex).sourceName));
                 }
 
                 if (Math.abs(intervala) <= intervalLimitA && Math.abs(intervalb) <= intervalLimitA) {
@@ -1537,10 +1537,10 @@ public class MelodyGenerator {
      * Picks any scale note within interval of both neighbours, honouring range limits, as
      * pickMelodyNoteInRange does.
      */
-    Pitch pickNoteNearChordInRange(int cindex, boolean aroundChord, int interval)
+    Note pickNoteNearChordInRange(int cindex, boolean aroundChord, int interval)
     {
-        Pitch q = secondaryNotes.notes.get(cindex);
-        Pitch picked = new Pitch("-");
+        Note q = secondaryNotes.notes.get(cindex);
+        Note picked = new Note("-");
         try {
             int fillerOctave = intervalBetween(q.leftNote, q.rightNote);
 
@@ -1564,8 +1564,8 @@ public class MelodyGenerator {
                 secondaryChords.notes.get(0).setSymbol(q.chord.symbol);
             }
 
-            for (Iterator<Pitch> i = scale.notes.iterator(); i.hasNext(); ) {
-                Pitch p = i.next();
+            for (Iterator<Note> i = scale.notes.iterator(); i.hasNext(); ) {
+                Note p = i.next();
 
                 boolean isInLimits = true;
                 if (useRangeLimits == true) {
@@ -1577,13 +1577,13 @@ public class MelodyGenerator {
                     int intervala = p.distanceTo(q.leftNote);
                     if (intervala > 100) {
                         // try again using source note
-                        intervala = p.distanceTo(new Pitch(primaryNotes.notes.get(cindex).sourceName));
+                        intervala = p.distanceTo(new Note(primaryNotes.notes.get(cindex).sourceName));
                     }
 
                     int intervalb = p.distanceTo(q.rightNote);
                     if (intervalb > 100) {
                         // try again using source note
-                        intervalb = p.distanceTo(new Pitch(primaryNotes.notes.get(cindex).sourceName));
+                        intervalb = p.distanceTo(new Note(primaryNotes.notes.get(cindex).sourceName));
                     }
 
                     if (Math.abs(intervala) <= interval && Math.abs(intervalb) <= interval) {
@@ -1763,10 +1763,10 @@ public class MelodyGenerator {
     }
 
     // pickChordToneNote picks a tone of the note's chord, weighted by the chord tone weights
-    Pitch pickChordToneNote(int cindex, boolean aroundChord)
+    Note pickChordToneNote(int cindex, boolean aroundChord)
     {
-        Pitch q = secondaryNotes.notes.get(cindex);
-        Pitch picked = new Pitch("-");
+        Note q = secondaryNotes.notes.get(cindex);
+        Note picked = new Note("-");
         try {
             int interval = intervalBetween(q.leftNote, q.rightNote);
 
@@ -1790,20 +1790,20 @@ public class MelodyGenerator {
                 }
             }
 
-            for (Iterator<Pitch> i = scale.notes.iterator(); i.hasNext();) {
-                Pitch p = i.next();
+            for (Iterator<Note> i = scale.notes.iterator(); i.hasNext();) {
+                Note p = i.next();
                 int intervala = p.distanceTo(q.leftNote);
                 if (intervala > 100)
                 {
                     // try again using source note
-                    intervala = p.distanceTo(new Pitch(primaryNotes.notes.get(cindex).sourceName));
+                    intervala = p.distanceTo(new Note(primaryNotes.notes.get(cindex).sourceName));
                 }
 
                 int intervalb = p.distanceTo(q.rightNote);
                 if (intervalb > 100)
                 {
                     // try again using source note
-                    intervalb = p.distanceTo(new Pitch(primaryNotes.notes.get(cindex).sourceName));
+                    intervalb = p.distanceTo(new Note(primaryNotes.notes.get(cindex).sourceName));
                 }
 
                 if (Math.abs(intervala) <= intervalLimitA && Math.abs(intervalb) <= intervalLimitA)
@@ -1874,10 +1874,10 @@ public class MelodyGenerator {
      * Picks a scale step just below or above a base taken from the neighbours, within interval and
      * range limits.
      */
-    Pitch pickChordToneNoteInRange(int cindex, boolean aroundChord, int interval)
+    Note pickChordToneNoteInRange(int cindex, boolean aroundChord, int interval)
     {
-        Pitch q = secondaryNotes.notes.get(cindex);
-        Pitch picked = new Pitch("-");
+        Note q = secondaryNotes.notes.get(cindex);
+        Note picked = new Note("-");
         try {
             int fillerOctave = intervalBetween(q.leftNote, q.rightNote);
 
@@ -1891,14 +1891,14 @@ public class MelodyGenerator {
 
             }
 
-            Pitch base = null;
+            Note base = null;
 
             try {
                 // FILLER LEFT AND RIGHT - BOTH
                 if (q.leftNote.name.equals("*") && q.rightNote.name.equals("*")) {
                     // Both neighbours "*": intervalBetween returned 5, so base is the root in
                     // octave 5.
-                    base = new Pitch(scale.rootNote + fillerOctave);
+                    base = new Note(scale.rootNote + fillerOctave);
                 }
                 // FILLER LEFT
                 else if (q.leftNote.name.equals("*") == true && q.rightNote.name.equals("*") == false) {
@@ -1913,11 +1913,11 @@ public class MelodyGenerator {
                     base = q.rightNote;
                 }
             } catch (Exception e) {
-                base = new Pitch(scale.rootNote + octaveBase);
+                base = new Note(scale.rootNote + octaveBase);
                 if (useRangeLimits == true) {
                     // With range limits on, base is built from octaveBase alone through the int
                     // constructor.
-                    base = new Pitch(octaveBase);
+                    base = new Note(octaveBase);
                 }
             }
 
@@ -1925,15 +1925,15 @@ public class MelodyGenerator {
             if ((base.name.equals("-") == true)
                     || (base.name.equals("*") == true)
                     || (base.name.equals("P") == true)) {
-                base = new Pitch(scale.rootNote + octaveBase);
+                base = new Note(scale.rootNote + octaveBase);
                 if (useRangeLimits == true) {
-                    base = new Pitch(octaveBase);
+                    base = new Note(octaveBase);
                 }
             }
 
 
-            for (Iterator<Pitch> i = scale.notes.iterator(); i.hasNext(); ) {
-                Pitch p = i.next();
+            for (Iterator<Note> i = scale.notes.iterator(); i.hasNext(); ) {
+                Note p = i.next();
 
                 boolean isInLimits = true;
                 if (useRangeLimits == true) {
@@ -1945,13 +1945,13 @@ public class MelodyGenerator {
                     int intervala = p.distanceTo(q.leftNote);
                     if (intervala > 100) {
                         // try again using source note
-                        intervala = p.distanceTo(new Pitch(primaryNotes.notes.get(cindex).sourceName));
+                        intervala = p.distanceTo(new Note(primaryNotes.notes.get(cindex).sourceName));
                     }
 
                     int intervalb = p.distanceTo(q.rightNote);
                     if (intervalb > 100) {
                         // try again using source note
-                        intervalb = p.distanceTo(new Pitch(primaryNotes.notes.get(cindex).sourceName));
+                        intervalb = p.distanceTo(new Note(primaryNotes.notes.get(cindex).sourceName));
                     }
 
                     if (Math.abs(intervala) <= interval && Math.abs(intervalb) <= interval) {
@@ -2012,9 +2012,9 @@ public class MelodyGenerator {
     }
 
     // Picks a note for the BASIC mode depending on the note kind and span
-    Pitch chooseBasicNote(int cindex)
+    Note chooseBasicNote(int cindex)
     {
-        Pitch p = new Pitch("-");
+        Note p = new Note("-");
         // determine type of note kind to choose
         int conditions = secondaryNotes.notes.get(cindex).kind;
         // The first note is always a chord tone at semitone 5, chosen without looking at
@@ -2069,10 +2069,10 @@ public class MelodyGenerator {
      * Picks a scale step just below or above a base taken from the neighbours, within interval and
      * range limits.
      */
-    Pitch pickScaleNote(int cindex, boolean aroundChord, int interval)
+    Note pickScaleNote(int cindex, boolean aroundChord, int interval)
     {
-        Pitch q = secondaryNotes.notes.get(cindex);
-        Pitch picked = new Pitch("-");
+        Note q = secondaryNotes.notes.get(cindex);
+        Note picked = new Note("-");
         try {
             int fillerOctave = intervalBetween(q.leftNote, q.rightNote);
 
@@ -2088,11 +2088,11 @@ public class MelodyGenerator {
 
             }
 
-            Pitch base = null;
+            Note base = null;
 
             try {
                 if (q.leftNote.name.equals("*") && q.rightNote.name.equals("*")) {
-                    base = new Pitch(scale.rootNote + fillerOctave);
+                    base = new Note(scale.rootNote + fillerOctave);
                 }
                 // only respect right note
                 else if (q.leftNote.name.equals("*") == true && q.rightNote.name.equals("*") == false) {
@@ -2107,26 +2107,26 @@ public class MelodyGenerator {
                 }
             } catch (Exception e)
             {
-                base = new Pitch(scale.rootNote + octaveBase);
+                base = new Note(scale.rootNote + octaveBase);
                 if (useRangeLimits == true)
                 {
-                    base = new Pitch(octaveBase);
+                    base = new Note(octaveBase);
                 }
             }
 
             if ((base.name.equals("-") == true)
                     || (base.name.equals("*") == true)
                     || (base.name.equals("P") == true)) {
-                base = new Pitch(scale.rootNote + octaveBase);
+                base = new Note(scale.rootNote + octaveBase);
                 if (useRangeLimits == true)
                 {
-                    base = new Pitch(octaveBase);
+                    base = new Note(octaveBase);
                 }
             }
 
 
-            for (Iterator<Pitch> i = scale.notes.iterator(); i.hasNext();) {
-                Pitch p = i.next();
+            for (Iterator<Note> i = scale.notes.iterator(); i.hasNext();) {
+                Note p = i.next();
 
                 boolean isInLimits = true;
                 if (useRangeLimits == true)
@@ -2140,14 +2140,14 @@ public class MelodyGenerator {
                     if (intervala > 100)
                     {
                         // try again using source note
-                        intervala = p.distanceTo(new Pitch(primaryNotes.notes.get(cindex).sourceName));
+                        intervala = p.distanceTo(new Note(primaryNotes.notes.get(cindex).sourceName));
                     }
 
                     int intervalb = p.distanceTo(q.rightNote);
                     if (intervalb > 100)
                     {
                         // try again using source note
-                        intervalb = p.distanceTo(new Pitch(primaryNotes.notes.get(cindex).sourceName));
+                        intervalb = p.distanceTo(new Note(primaryNotes.notes.get(cindex).sourceName));
                     }
 
                     if (Math.abs(intervala) <= interval && Math.abs(intervalb) <= interval)
@@ -2210,9 +2210,9 @@ public class MelodyGenerator {
     }
 
     // Picks a note for the ADVANCED mode depending on the note kind and span
-    Pitch chooseAdvancedNote(int cindex)
+    Note chooseAdvancedNote(int cindex)
     {
-        Pitch p = new Pitch("-");
+        Note p = new Note("-");
         // determine type of note kind to choose
         int conditions = secondaryNotes.notes.get(cindex).kind;
         if (cindex == 0)
@@ -2263,10 +2263,10 @@ public class MelodyGenerator {
      * A weighted chord-tone pick as in pickChordToneNote, but using the Alt weights, the given
      * interval and range limits.
      */
-    Pitch pickWeightedChordToneNote(int cindex, boolean aroundChord, int interval)
+    Note pickWeightedChordToneNote(int cindex, boolean aroundChord, int interval)
     {
-        Pitch q = secondaryNotes.notes.get(cindex);
-        Pitch picked = new Pitch("-");
+        Note q = secondaryNotes.notes.get(cindex);
+        Note picked = new Note("-");
         try {
             int fillerOctave = intervalBetween(q.leftNote, q.rightNote);
 
@@ -2301,8 +2301,8 @@ public class MelodyGenerator {
                 }
             }
 
-            for (Iterator<Pitch> i = scale.notes.iterator(); i.hasNext();) {
-                Pitch p = i.next();
+            for (Iterator<Note> i = scale.notes.iterator(); i.hasNext();) {
+                Note p = i.next();
 
                 boolean isInLimits = true;
                 if (useRangeLimits == true)
@@ -2316,14 +2316,14 @@ public class MelodyGenerator {
                     if (intervala > 100)
                     {
                         // try again using source note
-                        intervala = p.distanceTo(new Pitch(primaryNotes.notes.get(cindex).sourceName));
+                        intervala = p.distanceTo(new Note(primaryNotes.notes.get(cindex).sourceName));
                     }
 
                     int intervalb = p.distanceTo(q.rightNote);
                     if (intervalb > 100)
                     {
                         // try again using source note
-                        intervalb = p.distanceTo(new Pitch(primaryNotes.notes.get(cindex).sourceName));
+                        intervalb = p.distanceTo(new Note(primaryNotes.notes.get(cindex).sourceName));
                     }
 
                     if (Math.abs(intervala) <= interval && Math.abs(intervalb) <= interval)
@@ -2391,9 +2391,9 @@ public class MelodyGenerator {
     }
 
     // Picks a note for the EXPERT mode depending on the note kind and span
-    Pitch chooseExpertNote(int cindex)
+    Note chooseExpertNote(int cindex)
     {
-        Pitch p = new Pitch("-");
+        Note p = new Note("-");
         // determine type of note kind to choose
         int conditions = secondaryNotes.notes.get(cindex).kind;
         if (cindex == 0)
@@ -2440,10 +2440,10 @@ public class MelodyGenerator {
         return p;
     }
 
-    Pitch chooseNoteByMode(int cindex)
+    Note chooseNoteByMode(int cindex)
     {
         // An unknown mode returns "-" and leaves the statistics untouched.
-        Pitch p = new Pitch("-");
+        Note p = new Note("-");
         if (mode.equals("BASIC")) {
             p = chooseBasicNote(cindex);
         }
@@ -2461,10 +2461,10 @@ public class MelodyGenerator {
     /*
     Picks a scale note weighted by its step from the chord root, with separate weights for major and other chords
     */
-    Pitch pickMajorKeyNote(int cindex, boolean aroundChord, int interval)
+    Note pickMajorKeyNote(int cindex, boolean aroundChord, int interval)
     {
-        Pitch q = secondaryNotes.notes.get(cindex);
-        Pitch picked = new Pitch("-");
+        Note q = secondaryNotes.notes.get(cindex);
+        Note picked = new Note("-");
         try {
             int fillerOctave = intervalBetween(q.leftNote, q.rightNote);
 
@@ -2499,9 +2499,9 @@ public class MelodyGenerator {
                 }
             }
 
-            for (Iterator<Pitch> i = scale.notes.iterator(); i.hasNext(); ) {
+            for (Iterator<Note> i = scale.notes.iterator(); i.hasNext(); ) {
 
-                Pitch p = i.next();
+                Note p = i.next();
 
                 boolean isInLimits = true;
                 if (useRangeLimits == true)
@@ -2514,13 +2514,13 @@ public class MelodyGenerator {
                     int intervala = p.distanceTo(q.leftNote);
                     if (intervala > 100) {
                         // try again using source note
-                        intervala = p.distanceTo(new Pitch(primaryNotes.notes.get(cindex).sourceName));
+                        intervala = p.distanceTo(new Note(primaryNotes.notes.get(cindex).sourceName));
                     }
 
                     int intervalb = p.distanceTo(q.rightNote);
                     if (intervalb > 100) {
                         // try again using source note
-                        intervalb = p.distanceTo(new Pitch(primaryNotes.notes.get(cindex).sourceName));
+                        intervalb = p.distanceTo(new Note(primaryNotes.notes.get(cindex).sourceName));
                     }
 
                     if (Math.abs(intervala) <= interval && Math.abs(intervalb) <= interval) {
@@ -2559,7 +2559,7 @@ public class MelodyGenerator {
                             // noteName; octave 4 only anchors transposeBy. The major steps are 1,
                             // 2, 3, 5, 6, 8, 9, 10 and 11. A note matching both a chord tone and a
                             // step gets both weights added.
-                            Pitch bx = new Pitch(c.getFirstNote() + "4");
+                            Note bx = new Note(c.getFirstNote() + "4");
 
                             if (p.noteName.equals(bx.transposeBy(11).noteName) == true) {
                                 if ((aroundChord == true && p.fitsBetween(q.leftNote, q.rightNote) == true) || aroundChord == false) {
@@ -2661,7 +2661,7 @@ public class MelodyGenerator {
 
                             // For chords other than major the steps are 1, 2, 4, 5, 6, 8, 9, 10
                             // and 11.
-                            Pitch by = new Pitch(c.getFirstNote() + "4");
+                            Note by = new Note(c.getFirstNote() + "4");
 
                             if (p.noteName.equals(by.transposeBy(10).noteName) == true) {
                                 if ((aroundChord == true && p.fitsBetween(q.leftNote, q.rightNote) == true) || aroundChord == false) {
@@ -2794,8 +2794,8 @@ public class MelodyGenerator {
     {
         primaryNotes.applyTiming(primaryChords);
         secondaryNotes.applyTiming(secondaryChords);
-        Pitch current = primaryNotes.notes.get(index);
-        Pitch p = new Pitch("-");
+        Note current = primaryNotes.notes.get(index);
+        Note p = new Note("-");
         // At most retryLimit draws. If every draw matches the current name, the last draw, equal
         // to the current note, is kept.
         for (int retry = 0; retry < retryLimit; retry++) {
@@ -2862,10 +2862,10 @@ public class MelodyGenerator {
     }
 
     // Picks a chord tone in the base octave, weighted towards the chord root
-    Pitch pickRootNote(int cindex)
+    Note pickRootNote(int cindex)
     {
-        Pitch q = secondaryNotes.notes.get(cindex);
-        Pitch picked = new Pitch(scale.rootNote + octaveBase);
+        Note q = secondaryNotes.notes.get(cindex);
+        Note picked = new Note(scale.rootNote + octaveBase);
         try {
 
             // Octave 5 unless range limits have set octaveBase.
@@ -2893,9 +2893,9 @@ public class MelodyGenerator {
                 }
             }
 
-            for (Iterator<Pitch> i = scale.notes.iterator(); i.hasNext();) {
+            for (Iterator<Note> i = scale.notes.iterator(); i.hasNext();) {
 
-                Pitch p = i.next();
+                Note p = i.next();
 
                 boolean isInLimits = true;
                 if (useRangeLimits == true)
@@ -2943,11 +2943,11 @@ public class MelodyGenerator {
     }
 
     // Picks a chord tone in octave 5, weighted towards the chord root
-    Pitch pickChordRootOctave(int cindex)
+    Note pickChordRootOctave(int cindex)
     {
-        Pitch q = secondaryNotes.notes.get(cindex);
+        Note q = secondaryNotes.notes.get(cindex);
         // Returned as is when no chord tone sits at semitone 5.
-        Pitch picked = new Pitch(scale.rootNote + "5");
+        Note picked = new Note(scale.rootNote + "5");
         try {
 
             if (q.chord == null) {
@@ -2967,9 +2967,9 @@ public class MelodyGenerator {
                 }
             }
 
-            for (Iterator<Pitch> i = scale.notes.iterator(); i.hasNext();) {
+            for (Iterator<Note> i = scale.notes.iterator(); i.hasNext();) {
 
-                Pitch p = i.next();
+                Note p = i.next();
 
                 // Fixed at octave 5 with no range limits. The root is added four times and the
                 // third and fifth once each, so the root comes four in six.
@@ -3009,10 +3009,10 @@ public class MelodyGenerator {
     /*
      pickChordRootOctave (Expert version) - picks a chord tone in the base octave with fixed weights for major and other chords
      */
-    Pitch pickChordRootOctaveExpert(int cindex)
+    Note pickChordRootOctaveExpert(int cindex)
     {
-        Pitch q = secondaryNotes.notes.get(cindex);
-        Pitch picked = new Pitch(scale.rootNote + octaveBase);
+        Note q = secondaryNotes.notes.get(cindex);
+        Note picked = new Note(scale.rootNote + octaveBase);
         try {
 
             int octave = 5;
@@ -3041,9 +3041,9 @@ public class MelodyGenerator {
                 }
             }
 
-            for (Iterator<Pitch> i = scale.notes.iterator(); i.hasNext();) {
+            for (Iterator<Note> i = scale.notes.iterator(); i.hasNext();) {
 
-                Pitch p = i.next();
+                Note p = i.next();
 
                 boolean isInLimits = true;
                 if (useRangeLimits == true)

@@ -23,7 +23,7 @@ class MidiDeviceSpinnerListener implements AdapterView.OnItemSelectedListener {
             }
             else
             {
-                MainActivity.midiOutputEnabled = false;
+                MainActivity.midiEnabled = false;
                 owner.closePorts();
             }
 

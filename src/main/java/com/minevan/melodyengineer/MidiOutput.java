@@ -90,7 +90,7 @@ public class MidiOutput {
     /**
      * Returns the input or output port count, depending on portType. Below API 23 it returns 0.
      */
-    private int getPortCount(MidiDeviceInfo deviceInfo) {
+    int getPortCount(MidiDeviceInfo deviceInfo) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (portType == MidiDeviceInfo.PortInfo.TYPE_INPUT) {
                 return deviceInfo.getInputPortCount();

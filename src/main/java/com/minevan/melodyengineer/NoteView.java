@@ -31,6 +31,7 @@ public class NoteView extends LinearLayout {
     boolean playing = false;
     boolean muted = false;
     boolean locked = false;
+    boolean chordSelected = false;
 
     CheckBox activeBox;
     Spinner chordSpinner;
@@ -516,7 +517,7 @@ public class NoteView extends LinearLayout {
      * Each apply method swallows any exception. A failure in the session call or the spinner
      * update therefore also skips MainActivity.onBeatChanged.
      */
-    void applyChord(ComposerSession c) {
+    void applyChord(MelodyGenerator c) {
         try {
             selectedChord = c.pickChord(this.position).symbol;
             updateChordSpinner();
@@ -525,18 +526,18 @@ public class NoteView extends LinearLayout {
         }
     }
 
-    void applyNote(ComposerSession c) {
+    void applyNote(MelodyGenerator c) {
         try {
             // The returned symbol must match an entry of availableNotes, otherwise
             // updateNoteSpinner resets the note to "-".
-            selectedNote = c.nextChordSymbol(this.position);
+            selectedNote = c.regenerateNote(this.position);
             updateNoteSpinner();
             MainActivity.onBeatChanged();
         } catch (Exception e) {
         }
     }
 
-    void applyChordAt(ComposerSession c) {
+    void applyChordAt(MelodyGenerator c) {
         try {
             selectedChord = c.regenerateChord(this.position);
             updateChordSpinner();

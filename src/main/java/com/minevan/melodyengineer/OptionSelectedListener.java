@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.AdapterView;
 
 class OptionSelectedListener implements AdapterView.OnItemSelectedListener {
-    final BeatView owner;
+    final NoteView owner;
 
-    OptionSelectedListener(BeatView bv)
+    OptionSelectedListener(NoteView bv)
     {
         owner = bv;
     }
@@ -28,7 +28,7 @@ class OptionSelectedListener implements AdapterView.OnItemSelectedListener {
                 }
             }
             MainActivity.refreshNotes();
-            ((MainActivity)owner.context).drawView.invalidate();
+            ((MainActivity)owner.context).melodyView.invalidate();
         }catch (Exception e){}
     }
 

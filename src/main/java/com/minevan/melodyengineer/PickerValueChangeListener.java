@@ -14,7 +14,7 @@ class PickerValueChangeListener implements NumberPicker.OnValueChangeListener {
     public void onValueChange(NumberPicker picker, int oldVal, int newVal){
 
         // Kept in a shared static field that the notes save reads.
-        MainActivity.pickerValue = newVal;
+        MainActivity.tempo = newVal;
 
     }
 

@@ -48,11 +48,11 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
             if (!muteai) {
                 if (note.equals("P")) {
                     // a pause plays its sample silently
-                    return MainActivity.melodyPool.play(MainActivity.melodySoundIds.get(note), 0, 0, priority, 0, 1);
+                    return MainActivity.melodyPool.play(MainActivity.melodySounds.get(note), 0, 0, priority, 0, 1);
                 } else {
                     // Volume is master times melody percent, e.g. 0.8 * (50 / 100) = 0.4. The step
                     // index is the priority, so later steps rank higher.
-                    return MainActivity.melodyPool.play(MainActivity.melodySoundIds.get(note), MainActivity.masterVolume * (MainActivity.melodyVolume / 100.0f), MainActivity.masterVolume * (MainActivity.melodyVolume / 100.0f), priority, 0, 1);
+                    return MainActivity.melodyPool.play(MainActivity.melodySounds.get(note), MainActivity.masterVolume * (MainActivity.melodyVolume / 100.0f), MainActivity.masterVolume * (MainActivity.melodyVolume / 100.0f), priority, 0, 1);
                 }
             }
         } catch (Exception e) {
@@ -65,10 +65,10 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
     public int playBackingNote(String note, int priority) {
         try {
             if (note.equals("P")) {
-                return MainActivity.backingPool.play(MainActivity.backingSoundIds.get(note), 0, 0, priority, 0, 1);
+                return MainActivity.clickPool.play(MainActivity.clickSounds.get(note), 0, 0, priority, 0, 1);
             } else {
                 // Backing uses the master volume alone, with no separate percentage.
-                return MainActivity.backingPool.play(MainActivity.backingSoundIds.get(note), MainActivity.masterVolume, MainActivity.masterVolume, priority, 0, 1);
+                return MainActivity.clickPool.play(MainActivity.clickSounds.get(note), MainActivity.masterVolume, MainActivity.masterVolume, priority, 0, 1);
             }
         } catch (Exception ex) {
 
@@ -187,9 +187,9 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
                     // If a field read fails, the note and chord stay "" and backType keeps the
                     // previous step's value.
                     try {
-                        chord = MainActivity.sequence.get(q).melodyNote.trim();
-                        c = MainActivity.sequence.get(q).chord.trim();
-                        backType = MainActivity.sequence.get(q).backingBeat;
+                        chord = MainActivity.sequence.get(q).selectedNote.trim();
+                        c = MainActivity.sequence.get(q).selectedChord.trim();
+                        backType = MainActivity.sequence.get(q).ready;
                     } catch (Exception ex) {
 
                     }
@@ -243,7 +243,7 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
                             if (c.equals("P")) {
                                 try {
                                     for (int u = 0; u < streamIds.size(); u++) {
-                                        MainActivity.chordPool.stop(streamIds.get(u));
+                                        MainActivity.harmonyPool.stop(streamIds.get(u));
                                     }
                                     streamIds.clear();
                                 } catch (Exception ex) {
@@ -252,7 +252,7 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
                             } else {
                                 for (int u = 0; u < streamIds.size(); u++) {
                                     try {
-                                        MainActivity.chordPool.stop(streamIds.get(u));
+                                        MainActivity.harmonyPool.stop(streamIds.get(u));
                                     } catch (Exception ex) {
                                         break;
                                     }
@@ -271,7 +271,7 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 
                                             }
                                             if (!muteai) {
-                                                int id1stream = MainActivity.chordPool.play(MainActivity.chordSoundIds.get(name), MainActivity.masterVolume * (MainActivity.chordVolume / 100.0f), MainActivity.masterVolume * (MainActivity.chordVolume / 100.0f), 1, 0, 1);
+                                                int id1stream = MainActivity.harmonyPool.play(MainActivity.harmonySounds.get(name), MainActivity.masterVolume * (MainActivity.chordVolume / 100.0f), MainActivity.masterVolume * (MainActivity.chordVolume / 100.0f), 1, 0, 1);
                                                 if (id1stream != -1) {
                                                     streamIds.add(id1stream);
                                                 }
@@ -292,7 +292,7 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
                         // marked backingBeat.
                         if ((!chord.equals("-") && !chord.equals("P")) || backType) {
                             try {
-                                MainActivity.backingPool.stop(iprev1);
+                                MainActivity.clickPool.stop(iprev1);
                             } catch (Exception ex) {
 
                             }
@@ -326,8 +326,8 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
             // At the end of each pass, stop the last melody and backing streams and release the
             // MIDI notes.
             MainActivity.melodyPool.stop(id0);
-            MainActivity.chordPool.stop(0);
-            MainActivity.backingPool.stop(id1);
+            MainActivity.harmonyPool.stop(0);
+            MainActivity.clickPool.stop(id1);
             try {
                 if (MainActivity.midiEnabled) {
                     MidiOutput output = activity.midiOutput;
@@ -375,9 +375,9 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
                     } catch (Exception ex) {
 
                     }
-                    MainActivity.sequence.get(Integer.valueOf(progress[2]) - 1).unhighlight();
+                    MainActivity.sequence.get(Integer.valueOf(progress[2]) - 1).clearHighlight();
                     if (Integer.valueOf(progress[2]) - 1 == 0) {
-                        MainActivity.sequence.get(MainActivity.sequence.size() - 1).unhighlight();
+                        MainActivity.sequence.get(MainActivity.sequence.size() - 1).clearHighlight();
                     }
                 } catch (Exception ex) {
 

@@ -18,7 +18,7 @@ class ResetSettingsClickListener implements DialogInterface.OnClickListener {
             try {
                 MainActivity.rows.get(i).chordSpinner.setSelection(0);
                 MainActivity.rows.get(i).chordSelected=false;
-                MainActivity.rows.get(i).chordText="-";
+                MainActivity.rows.get(i).selectedChord="-";
             } catch (Exception e) {}
         }
 

@@ -38,9 +38,9 @@ class SaveNotesClickListener implements DialogInterface.OnClickListener {
             FileWriter fwriter = new FileWriter(file, false); //overwrites
             // Seven tab-separated fields, in this order: melody, harmony, picker value, note
             // division, the two scale parts, and progression.
-            fwriter.write(MainActivity.melody + "\t" +  MainActivity.harmony + "\t"+ MainActivity.pickerValue + "\t"+ MainActivity.noteDivision + "\t" +  MainActivity.scaleFirstPart + "\t"+ MainActivity.scaleSecondPart+ "\t"+ MainActivity.progression );
+            fwriter.write(MainActivity.melody + "\t" +  MainActivity.harmony + "\t"+ MainActivity.tempo + "\t"+ MainActivity.noteDivision + "\t" +  MainActivity.scaleFirstPart + "\t"+ MainActivity.scaleSecondPart+ "\t"+ MainActivity.progression );
             fwriter.flush();
-            activity.exportMidi("", "");
+            activity.exportMidi(savedir.getPath(), filename2);
 
             // The toast names the save without its extension, covering both the text and MIDI
             // files.

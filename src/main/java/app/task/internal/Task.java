@@ -1,0 +1,7 @@
+package app.task.internal;
+
+/**
+ * A result that becomes available once, or an exception instead. TaskImpl is the implementation.
+ */
+public abstract class Task<TResult> {
+}

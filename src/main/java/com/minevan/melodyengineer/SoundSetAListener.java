@@ -1,0 +1,36 @@
+package com.minevan.melodyengineer;
+
+import android.media.SoundPool;
+import android.widget.TextView;
+
+/**
+ * Marks the melody samples loaded once the melody pool has completed as many loads as
+ * melodySounds holds, and then reports "Sounds loaded" if the harmony samples are loaded too.
+ */
+class SoundSetAListener implements SoundPool.OnLoadCompleteListener {
+
+    final SoundLoaderTask task;
+    int completed = 0;
+
+    SoundSetAListener(SoundLoaderTask t) {
+        task = t;
+    }
+
+    @Override
+    public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+        // A pool replaced by a later load no longer counts.
+        if (soundPool != MainActivity.melodyPool) return;
+        completed++;
+        if (MainActivity.melodySounds.isEmpty() || completed < MainActivity.melodySounds.size()) return;
+        task.activity.melodyLoaded = true;
+        // Completions may arrive on another thread; the text is set on the UI thread.
+        task.activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (task.activity.melodyLoaded && task.activity.harmonyLoaded) {
+                    ((TextView) task.activity.findViewById(R.id.soundload)).setText("Sounds loaded");
+                }
+            }
+        });
+    }
+}
