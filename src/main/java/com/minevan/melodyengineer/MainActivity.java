@@ -752,6 +752,7 @@ public class MainActivity extends Activity {
         if (getFragmentManager().getBackStackEntryCount() > 0) {
             getFragmentManager().popBackStack();
             findViewById(R.id.mainlayout).setVisibility(View.VISIBLE);
+            readPreferences();
         } else {
             super.onBackPressed();
         }
