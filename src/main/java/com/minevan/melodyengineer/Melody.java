@@ -251,13 +251,13 @@ public class Melody
                     notes.get(i).weight = 0;
                 }
 
-                // Reset so that continuation notes (span -1) end with maxWeight 0.
+                // Reset so that continuation notes (span -1) end with kind 0.
                 notes.get(i).kind = 0;
             }
             catch (Exception e){}
         }
 
-        // Each onset's maxWeight is the heaviest weight across its own span; weights 2, 0, 8 over
+        // Each onset's kind is the heaviest weight across its own span; weights 2, 0, 8 over
         // a span of 3 give 8. A span never reaches past the end, since computeDurations only
         // counts notes that exist.
         for(int i = 0; i < notes.size(); ++i)
@@ -279,8 +279,8 @@ public class Melody
     }
 
     /**
-     * Chains onsets through prev/next and closes the ring by pointing the last onset's next at the
-     * first. The first onset's prev is not linked back. With no onsets nothing is linked, and a
+     * Chains onsets through leftNote/rightNote and closes the ring by pointing the last onset's
+     * rightNote at the first. The first onset's leftNote is not linked back. With no onsets nothing is linked, and a
      * single onset points to itself.
      */
     void linkNotes()
