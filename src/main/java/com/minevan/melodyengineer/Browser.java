@@ -121,6 +121,7 @@ public class Browser extends ListActivity {
         setContentView(R.layout.browser);
 
         savedFolder = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).getString("currentfolder", "/");
+        currentFolder = savedFolder;
 
         // Must be set before listFolder, which writes to it first.
         pathView = (TextView)this.findViewById(R.id.path);
