@@ -127,6 +127,12 @@ public class FilesTest {
         idle();
         assertEquals(Arrays.asList("/", "../", "inner.txt"), listed(browser));
         assertEquals(alpha.getPath(), PreferenceManager.getDefaultSharedPreferences(browser).getString("currentfolder", ""));
+
+        // Back from the reopened folder goes up to its parent, not out of the browser
+        Browser reopened = openBrowser(alpha);
+        reopened.onBackPressed();
+        assertFalse(reopened.isFinishing());
+        assertTrue(listed(reopened).contains("alpha/"));
     }
 
     // ---- J17 Storage permission
