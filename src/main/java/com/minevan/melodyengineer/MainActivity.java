@@ -322,17 +322,18 @@ public class MainActivity extends Activity {
     // GENERATION
 
     /**
-     * The primary melody holds the rows' notes; the secondary one marks the active rows, which are
-     * the ones to generate, with "*".
+     * The primary melody holds the rows' notes; with markActive the secondary one marks the active
+     * rows, which are the ones to generate, with "*", else it holds the notes too, for chords to
+     * fit.
      */
-    MelodyGenerator newGenerator() {
+    MelodyGenerator newGenerator(boolean markActive) {
         readPreferences();
         updateSelection();
         String notes = "";
         String marks = "";
         for (NoteView row : rows) {
             notes += row.selectedNote + " ";
-            marks += (row.ready ? "*" : row.selectedNote) + " ";
+            marks += (markActive && row.ready ? "*" : row.selectedNote) + " ";
         }
         MelodyGenerator generator = new MelodyGenerator(this, generatorMode.contains("AI") ? "BASIC" : generatorMode);
         generator.configure(notes.trim(), progression, scaleFirstPart, scaleSecondPart, marks.trim(), progression, progression, "", beatsPerBar, false);
@@ -340,7 +341,7 @@ public class MainActivity extends Activity {
     }
 
     void generateMelody() {
-        MelodyGenerator generator = newGenerator();
+        MelodyGenerator generator = newGenerator(true);
         for (NoteView row : rows) {
             if (row.ready) row.applyNote(generator);
         }
@@ -349,12 +350,14 @@ public class MainActivity extends Activity {
 
     /**
      * Writes a chord on the first row of every bar: a progression from the tonic, or, when fitted,
-     * chords that match the melody under them. play starts playback afterwards.
+     * chords that match the melody under them, from the last bar back, so that each chord's span
+     * ends where the next bar's chord starts. play starts playback afterwards.
      */
     void generateAuto(boolean play, boolean fitted) {
-        MelodyGenerator generator = newGenerator();
+        MelodyGenerator generator = newGenerator(!fitted);
+        int lastBar = (rows.size() - 1) / beatsPerBar * beatsPerBar;
         for (int i = 0; i < rows.size(); i += beatsPerBar) {
-            if (fitted) rows.get(i).applyChordAt(generator);
+            if (fitted) rows.get(lastBar - i).applyChordAt(generator);
             else rows.get(i).applyChord(generator);
         }
         if (play) startPlayback();

@@ -92,7 +92,7 @@ public class MelodyGenerator {
             // min gives 1 to 3. If max is below min, range is zero or negative, nextInt throws and
             // min is returned.
             int range = (max + 1) - min;
-            Random rand = new Random(System.currentTimeMillis());
+            Random rand = new Random();
             int number = rand.nextInt(range);
             number = number + min;
             return number;

@@ -89,7 +89,7 @@ public class SettingsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mainlayout).getVisibility());
         assertEquals(5, MainActivity.prefIntervalLimitB);
-        assertEquals(5, activity.newGenerator().intervalLimitB);
+        assertEquals(5, activity.newGenerator(true).intervalLimitB);
 
         activity.soundLoader.get();
         ShadowLooper.idleMainLooper();
