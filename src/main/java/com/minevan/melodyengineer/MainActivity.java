@@ -176,6 +176,8 @@ public class MainActivity extends Activity {
         defaultFolder = new File(storagePath);
         aiComposerReady = false;
         melodyHunt = false;
+        midiEnabled = false;
+        PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
         readPreferences();
 
         chordList.clear();

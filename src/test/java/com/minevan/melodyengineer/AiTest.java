@@ -32,6 +32,7 @@ public class AiTest {
 
     @Before
     public void start() {
+        FreshStart.reset();
         StandInMidi.install();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();

@@ -36,10 +36,7 @@ public class ComposeTest {
     @Before
     public void start() {
         // the statics outlive an activity: start each test from the app's defaults
-        MainActivity.scaleFirstPart = "C";
-        MainActivity.scaleSecondPart = "Major";
-        MainActivity.scale = "C-Major";
-        MainActivity.generatorMode = "BASIC";
+        FreshStart.reset();
         StandInMidi.install();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();

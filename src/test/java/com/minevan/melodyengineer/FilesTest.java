@@ -28,8 +28,7 @@ public class FilesTest {
 
     @Before
     public void resetSharedState() { // MainActivity keeps these static, so they outlive a test
-        MainActivity.tempo = 120; MainActivity.noteDivision = 8;
-        MainActivity.scaleFirstPart = "C"; MainActivity.scaleSecondPart = "Major"; MainActivity.scale = "C-Major";
+        FreshStart.reset();
     }
 
     // ---- J12 Save

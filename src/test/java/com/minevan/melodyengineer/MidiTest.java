@@ -38,11 +38,7 @@ public class MidiTest {
     @Before
     public void start() throws Exception {
         midi = StandInMidi.install();
-        MainActivity.midiEnabled = false;
-        MainActivity.midiMuteSound = false;
-        MainActivity.tempo = 120;
-        MainActivity.noteDivision = 8;
-        MainActivity.instrumentName = "";
+        FreshStart.reset();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         activity.soundLoader.get();
@@ -123,21 +119,12 @@ public class MidiTest {
     }
 
     @Test
-    public void midiMuteSoundSilencesTheSoundPools() throws Exception {
-        choose(1);
-        MainActivity.midiMuteSound = true;
-        play();
-        assertTrue(sent().contains("90 3C 7F"));
-        assertFalse(shadowOf(MainActivity.melodyPool).wasResourcePlayed(R.raw.c4_1));
-        assertFalse(shadowOf(MainActivity.harmonyPool).wasResourcePlayed(R.raw.e3_1));
-    }
-
-    @Test
     public void midiMuteSoundPreferenceIsReadAtPlayback() throws Exception {
         choose(1);
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("midiMuteSound", true).commit();
         play();
         assertTrue(MainActivity.midiMuteSound);
+        assertTrue(sent().contains("90 3C 7F"));
         assertFalse(shadowOf(MainActivity.melodyPool).wasResourcePlayed(R.raw.c4_1));
         assertFalse(shadowOf(MainActivity.harmonyPool).wasResourcePlayed(R.raw.e3_1));
     }

@@ -33,9 +33,7 @@ public class PlaybackTest {
     @Before
     public void start() throws Exception {
         StandInMidi.install();
-        MainActivity.tempo = 120;
-        MainActivity.noteDivision = 8;
-        MainActivity.instrumentName = "";
+        FreshStart.reset();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitForSounds();
     }

@@ -33,6 +33,7 @@ public class SettingsTest {
 
     @Before
     public void start() {
+        FreshStart.reset();
         StandInMidi.install();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();

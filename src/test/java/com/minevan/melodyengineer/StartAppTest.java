@@ -33,6 +33,7 @@ public class StartAppTest {
 
     @Test
     public void startsWithTheMainScreen() throws Exception {
+        FreshStart.reset();
         StandInMidi.install();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
