@@ -1,6 +1,7 @@
 package com.minevan.melodyengineer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import android.widget.Spinner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -32,10 +32,7 @@ public class AiTest {
 
     @Before
     public void start() {
-        FreshStart.reset();
-        StandInMidi.install();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        activity = FreshStart.launch();
     }
 
     void chooseMode(String mode) {
@@ -107,7 +104,7 @@ public class AiTest {
         Button play = (Button) activity.findViewById(R.id.playsound);
         assertEquals("STOP", play.getText().toString());
         play.performClick();
-        activity.playbackTask.get();
+        assertFalse(MainActivity.melodyHunt);
     }
 
     @Test

@@ -35,11 +35,7 @@ public class ComposeTest {
 
     @Before
     public void start() {
-        // the statics outlive an activity: start each test from the app's defaults
-        FreshStart.reset();
-        StandInMidi.install();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        activity = FreshStart.launch();
     }
 
     @Test

@@ -32,9 +32,7 @@ public class PlaybackTest {
 
     @Before
     public void start() throws Exception {
-        StandInMidi.install();
-        FreshStart.reset();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = FreshStart.launch();
         waitForSounds();
     }
 

@@ -16,7 +16,6 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,10 +32,7 @@ public class SettingsTest {
 
     @Before
     public void start() {
-        FreshStart.reset();
-        StandInMidi.install();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        activity = FreshStart.launch();
         for (NoteView row : MainActivity.rows) {
             row.selectedNote = "E4";
             row.selectedChord = "Am";

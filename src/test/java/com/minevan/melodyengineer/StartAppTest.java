@@ -13,10 +13,8 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,10 +31,7 @@ public class StartAppTest {
 
     @Test
     public void startsWithTheMainScreen() throws Exception {
-        FreshStart.reset();
-        StandInMidi.install();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        MainActivity activity = FreshStart.launch();
 
         assertTrue(activity.getApplication() instanceof MelodyEngineer);
         assertEquals(MainActivity.beatCount, MainActivity.rows.size());
