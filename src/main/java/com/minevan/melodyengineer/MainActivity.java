@@ -445,10 +445,11 @@ public class MainActivity extends Activity {
             if (!row.ready) continue;
             Note nearest = null;
             int pitch = pitches[row.position];
-            for (Note note : scaleNotes) {
-                if (gates[row.position] >= 1 && (nearest == null
-                        || Math.abs(note.semitones() - pitch) < Math.abs(nearest.semitones() - pitch))) {
-                    nearest = note;
+            if (gates[row.position] >= 1) {
+                for (Note note : scaleNotes) {
+                    if (nearest == null || Math.abs(note.semitones() - pitch) < Math.abs(nearest.semitones() - pitch)) {
+                        nearest = note;
+                    }
                 }
             }
             row.selectedNote = nearest == null ? "-" : nearest.name;
