@@ -20,7 +20,7 @@ class DeviceOpenListener implements MidiManager.OnDeviceOpenedListener {
             MainActivity.midiEnabled = false;
         } else {
             owner.midiDevice = device;
-            // Any exception from here on is swallowed and leaves midiConnected as it was. The
+            // Any exception from here on is swallowed and leaves midiEnabled as it was. The
             // device is kept even if its input port fails to open.
             try {
                 Toast.makeText(owner.activity, "Midi device connected", Toast.LENGTH_SHORT).show();

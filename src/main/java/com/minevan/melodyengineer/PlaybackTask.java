@@ -289,7 +289,7 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 
                     if (MainActivity.playBacking) {
                         // Backing sounds on every step with a real melody note, or on any step
-                        // marked backingBeat.
+                        // marked ready.
                         if ((!chord.equals("-") && !chord.equals("P")) || backType) {
                             try {
                                 MainActivity.clickPool.stop(iprev1);

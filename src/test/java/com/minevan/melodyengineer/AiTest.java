@@ -49,6 +49,16 @@ public class AiTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /**
+     * The AI networks' noise is seeded with the press's millisecond: wait, as a person's next
+     * press would, until the clock has moved on (a few milliseconds at most).
+     */
+    static void nextMillisecond() {
+        long pressed = System.currentTimeMillis();
+        long deadline = System.nanoTime() + 5_000_000L;
+        while (System.currentTimeMillis() == pressed && System.nanoTime() < deadline) Thread.yield();
+    }
+
     ArrayList<String> notes() {
         ArrayList<String> notes = new ArrayList<String>();
         for (NoteView row : MainActivity.rows) notes.add(row.selectedNote);
@@ -71,6 +81,7 @@ public class AiTest {
         assertEquals("-", first.get(3));
 
         // the noise inputs differ from press to press, and so do the networks' melodies
+        nextMillisecond();
         pressAuto(DialogInterface.BUTTON_POSITIVE);
         assertNotEquals(first, notes());
 
