@@ -32,7 +32,6 @@ import android.widget.Toast;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -605,19 +604,7 @@ public class MainActivity extends Activity {
     }
 
     void saveAs(String name) {
-        try {
-            File savedir = new File(storagePath, "Melody_Engineer");
-            savedir.mkdirs();
-            File file = new File(savedir, name + ".txt");
-            FileWriter writer = new FileWriter(file, false);
-            writer.write(melody + "\t" + harmony + "\t" + tempo + "\t" + noteDivision + "\t" + scaleFirstPart + "\t" + scaleSecondPart + "\t" + progression);
-            writer.close();
-            exportMidi(savedir.getPath(), name + ".mid");
-            registerFile(file);
-            Toast.makeText(this, "Melody and harmony are saved in text and midi format to " + savedir + "/" + name, Toast.LENGTH_LONG).show();
-        } catch (Exception e) {
-            Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
-        }
+        new SaveNotesClickListener(this).save(name);
     }
 
     /**

@@ -22,10 +22,16 @@ class SaveNotesClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int whichButton) {
+        // kk is the hour from 1 to 24. Saves within the same second share a name, and the
+        // writer below overwrites.
+        save(DateFormat.format("yyyy.MM.dd_kk.mm.ss", new Date()));
+    }
+
+    /**
+     * Writes time.txt and time.mid; MainActivity.saveAs passes the name the user gave.
+     */
+    void save(CharSequence time) {
         try {
-            // kk is the hour from 1 to 24. Saves within the same second share a name, and the
-            // writer below overwrites.
-            CharSequence time = DateFormat.format("yyyy.MM.dd_kk.mm.ss", new Date());
             File savedir = new File(MainActivity.storagePath + "/", "Melody_Engineer");
             // Creates any missing parent folders as well.
             if (!savedir.exists())
