@@ -55,7 +55,8 @@ public class Browser extends ListActivity {
             }
 
             if (files == null) {
-                files = MainActivity.defaultFolder.listFiles();
+                f = MainActivity.defaultFolder;
+                files = f.listFiles();
             }
 
 
@@ -65,8 +66,9 @@ public class Browser extends ListActivity {
 
                 Arrays.sort(files, new FileComparator(this));
 
-                // Outside the root, the first two rows jump to the root and to the parent folder.
-                if (!dirPath.equals(rootFolder)) {
+                // Outside the root, the first two rows jump to the root and to the parent of the
+                // folder listed.
+                if (!f.getPath().equals(rootFolder)) {
                     displayNames.add(rootFolder);
                     filePaths.add(rootFolder);
                     displayNames.add("../");  //parent directory
@@ -93,7 +95,9 @@ public class Browser extends ListActivity {
 
                 setListAdapter(fileList);
 
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            setListAdapter(new ArrayAdapter(this, R.layout.row, displayNames));
+        }
 
     }
 

@@ -62,6 +62,7 @@ public class Chord {
         root = symbol.substring(0,1)+ (symbol.contains("#") ? "#" : "");
         rootNote = new Note(root + String.valueOf(rootOctave));
         symbol = chordText;
+        inversion = invert;
         parseSymbol();
     }
 
@@ -223,12 +224,16 @@ public class Chord {
 
     /**
      * Recognizes only five qualities, by substring, with the root fixed at octave 4. Any symbol
-     * containing "m" becomes MINOR, for example "Cdim". enharmonicNames is left as it was.
+     * containing "m" becomes MINOR, for example "Cdim". "-" and "P" clear the quality and the
+     * interval and note lists, as parseSymbol leaves them. enharmonicNames is left as it was.
      */
     void setSymbol(String symbol) {
         this.root = symbol.substring(0,1)+ (symbol.contains("#") ? "#" : "");
         rootNote = new Note(this.root + "4");
         this.symbol =symbol;
+        quality = "";
+        intervals = null;
+        noteNames = null;
 
         if (symbol.equals("-")) return;
         if (symbol.equals("P")) return;

@@ -78,7 +78,7 @@ public class FeatureMelodyGenerator {
 					input[i + 4 * 16] = 1f;
 				}
 				else
-				if(MainActivity.steps.get(i - 8).selectedNote == "-" || MainActivity.steps.get(i - 8).selectedNote == "P" )
+				if(MainActivity.steps.get(i - 8).selectedNote.equals("-") || MainActivity.steps.get(i - 8).selectedNote.equals("P") )
 				{
 					input[i] = 0f;
 					input[i + 4 * 16] = -1f;
@@ -126,8 +126,15 @@ public class FeatureMelodyGenerator {
             output = network.predict(input);
 			for (int i = 0; i < length; i++)
 			{
-				pitches[length + i] = (int) ((gain * output[i]) + bias + 0.5);
 				gates[length + i] = (int) (1.0f + output[length + i]);
+				if (gates[length + i] >= 1)
+				{
+					if ((gain * output[i] + bias) >= 0)
+						pitches[length + i] = lastNote + (int)(gain * output[i] + bias + 0.5);
+					else
+						pitches[length + i] = lastNote + (int)(gain * output[i] + bias - 0.5);
+					lastNote = pitches[length + i];
+				}
 			}
 		}catch(Exception e)
        {

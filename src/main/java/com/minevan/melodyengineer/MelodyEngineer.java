@@ -32,7 +32,7 @@ public class MelodyEngineer extends Application {
 
                 t = analytics.newTracker(R.xml.app_tracker);
             } else if (trackerId == TrackerType.GLOBAL_TRACKER) {
-                t = analytics.newTracker(">UA-XXXXXXXX-X");
+                t = analytics.newTracker("UA-XXXXXXXX-X");
             } else {
                 t = analytics.newTracker(R.xml.ecommerce_tracker);
             }

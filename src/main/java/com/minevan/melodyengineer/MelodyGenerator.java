@@ -397,7 +397,8 @@ public class MelodyGenerator {
             String scaleKey = tonicChord;
 
             // Each branch sets chordReference to the chord a given number of semitones above the
-            // tonic, and sets offset to 12 minus that number. Reference plus offset therefore
+            // tonic, and sets offset to 12 minus that number (0 for the tonic itself, which is the
+            // reference of the major scales). Reference plus offset therefore
             // always lands back on the tonic root. Example for Dorian on D: transposeNote("D", 10)
             // is "C", and C plus offset 2 is D again.
             if (scale.scaleName.equals("Major")) {
@@ -513,7 +514,7 @@ public class MelodyGenerator {
                 offset = 2;
             } else if (scale.scaleName.contains("Bebop Major")) {
 
-                chordReference = chordSymbolForDegree(tonicChord, 12);
+                chordReference = tonicChord;
                 offset = 0;
             } else if (scale.scaleName.contains("Bebop Dominant")) {
 
@@ -525,7 +526,7 @@ public class MelodyGenerator {
                 offset = 5;
             } else if (tonicChord.contains("m") == false) {
 
-                chordReference = chordSymbolForDegree(tonicChord, 12);
+                chordReference = tonicChord;
                 offset = 0;
             } else {
 

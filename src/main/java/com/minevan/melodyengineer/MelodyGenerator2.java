@@ -72,7 +72,7 @@ public class MelodyGenerator2 {
 			}
 			if (totalLength <= length) return;
 			// Only the noise is redrawn; the step flags are reused. The arrays grow to exactly 2 *
-			// length whatever totalLength is.
+			// length whatever totalLength is, and the second half goes on from lastNote.
 			for (int i=0; i < 8; i++)
 			{
 				input[i] = (float) generator.nextGaussian();
@@ -86,8 +86,15 @@ public class MelodyGenerator2 {
             output = network.predict(input);
 			for (int i = 0; i < length; i++)
 			{
-				pitches[length + i] = (int) ((gain * output[i]) + bias + 0.5);
 				gates[length + i] = (int) (1.0f + output[length + i]);
+				if (gates[length + i] >= 1)
+				{
+					if ((gain * output[i] + bias) >= 0)
+						pitches[length + i] = lastNote + (int)(gain * output[i] + bias + 0.5);
+					else
+						pitches[length + i] = lastNote + (int)(gain * output[i] + bias - 0.5);
+					lastNote = pitches[length + i];
+				}
 			}
 		}catch(Exception e)
        {

@@ -22,6 +22,8 @@ class MidiDeviceCallback extends MidiManager.DeviceCallback {
             manu = (info.getProperties().getString("manufacturer"));
             prod = (info.getProperties().getString("product"));
             int portCnt = owner.getPortCount(info);
+            // The spinner listener finds the chosen entry's device here.
+            owner.devices = owner.midiManager.getDevices();
             for(int i = 0; i < portCnt; ++i)
             {
                 if(info.getPorts()[i].getType() == MidiDeviceInfo.PortInfo.TYPE_INPUT) {

@@ -1,5 +1,6 @@
 package com.minevan.melodyengineer;
 
+import android.media.midi.MidiDeviceInfo;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -15,10 +16,13 @@ class MidiDeviceSpinnerListener implements AdapterView.OnItemSelectedListener {
         String midiDeviceName = parent.getItemAtPosition(position).toString();
         try {
 
-            // Position 0 is the placeholder entry, so devices is indexed by position - 1. Choosing
-            // the placeholder disables MIDI output and closes the ports.
+            // Position 0 is the placeholder entry. The others are one a port, so the device is the
+            // one whose label the entry starts with. Choosing the placeholder disables MIDI output
+            // and closes the ports.
             if(!midiDeviceName.equals("Select midi device")) {
-                owner.deviceInfo = owner.devices[position - 1];
+                for (MidiDeviceInfo device : owner.devices)
+                    if (midiDeviceName.startsWith(device.getProperties().getString("name") + "-" + device.getProperties().getString("manufacturer") + "-" + device.getProperties().getString("product") + "["))
+                        owner.deviceInfo = device;
                 owner.openDevice(midiDeviceName);
             }
             else

@@ -323,10 +323,10 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
                 }
             }
 
-            // At the end of each pass, stop the last melody and backing streams and release the
-            // MIDI notes.
+            // At the end of each pass, stop the last melody, chord and backing streams and release
+            // the MIDI notes.
             MainActivity.melodyPool.stop(id0);
-            MainActivity.harmonyPool.stop(0);
+            for (int id : streamIds) MainActivity.harmonyPool.stop(id);
             MainActivity.clickPool.stop(id1);
             try {
                 if (MainActivity.midiEnabled) {

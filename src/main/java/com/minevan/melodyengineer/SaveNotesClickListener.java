@@ -42,16 +42,19 @@ class SaveNotesClickListener implements DialogInterface.OnClickListener {
             file.createNewFile();
 
             FileWriter fwriter = new FileWriter(file, false); //overwrites
-            // Seven tab-separated fields, in this order: melody, harmony, picker value, note
-            // division, the two scale parts, and progression.
-            fwriter.write(MainActivity.melody + "\t" +  MainActivity.harmony + "\t"+ MainActivity.tempo + "\t"+ MainActivity.noteDivision + "\t" +  MainActivity.scaleFirstPart + "\t"+ MainActivity.scaleSecondPart+ "\t"+ MainActivity.progression );
-            fwriter.flush();
+            try {
+                // Seven tab-separated fields, in this order: melody, harmony, picker value, note
+                // division, the two scale parts, and progression.
+                fwriter.write(MainActivity.melody + "\t" +  MainActivity.harmony + "\t"+ MainActivity.tempo + "\t"+ MainActivity.noteDivision + "\t" +  MainActivity.scaleFirstPart + "\t"+ MainActivity.scaleSecondPart+ "\t"+ MainActivity.progression );
+                fwriter.flush();
+            } finally {
+                fwriter.close();
+            }
             activity.exportMidi(savedir.getPath(), filename2);
 
             // The toast names the save without its extension, covering both the text and MIDI
             // files.
             Toast.makeText(activity, "Melody and harmony are saved in text and midi format to " + MainActivity.storagePath + "/Melody_Engineer/" + filename1.replace(".txt", ""), Toast.LENGTH_LONG).show();
-            fwriter.close();
             activity.registerFile(file);
         } catch (Exception ee) {
             // Any failure is reported only through its message in a toast.

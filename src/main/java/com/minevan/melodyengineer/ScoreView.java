@@ -52,13 +52,14 @@ public class ScoreView extends View {
     }
 
     /**
-     * Holds the last nonzero pitch across entries and across redraws. Entries with pitch 0 are
-     * drawn at this height.
+     * Holds the last nonzero pitch across the entries of one draw. Entries with pitch 0 are drawn
+     * at this height.
      */
     int lastDegree = 0;
 
     @Override
     public void onDraw(Canvas c) {
+        lastDegree = 0;
         try {
             Paint paint = new Paint();
             paint.setColor(Color.parseColor("#88AAAAAA"));

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * AI melody and harmony on the stand-in inference (J7).
@@ -91,6 +92,23 @@ public class AiTest {
         assertEquals(1, activity.aiMelodyMode);
         for (NoteView row : MainActivity.rows) {
             assertTrue(row.availableNotes.contains(row.selectedNote));
+        }
+    }
+
+    @Test
+    public void bothNetworksCarryTheMelodyOnPastTheir64Steps() {
+        Predictor falling = input -> { // each open step 3 semitones below the one before
+            float[] out = new float[128];
+            Arrays.fill(out, 0, 64, -0.13f);
+            return out;
+        };
+        MelodyGenerator2 labels = new MelodyGenerator2(activity, falling);
+        labels.generate(128);
+        FeatureMelodyGenerator features = new FeatureMelodyGenerator(activity, falling);
+        features.generate(128);
+        for (int[] pitches : new int[][]{labels.pitches, features.pitches}) {
+            assertEquals(128, pitches.length);
+            for (int t = 1; t < 128; t++) assertEquals("step " + t, pitches[t - 1] - 3, pitches[t]);
         }
     }
 

@@ -113,6 +113,15 @@ public class ComposeTest {
     }
 
     @Test
+    public void j5_autoChordsInTheOtherMajorScalesStayInTheKey() {
+        for (String scale : new String[]{"Major Penthatonic", "Bebop Major"}) {
+            choose(activity.findViewById(R.id.scale_spinner), scale);
+            pressAuto(BUTTON_NEUTRAL);
+            assertTrue(scale + barChords(), C_MAJOR_CHORDS.containsAll(barChords()));
+        }
+    }
+
+    @Test
     public void j6_autoAllComposesPlaysAndHuntsUntilStop() {
         // Robolectric's SystemClock.sleep takes no time, so a running PlaybackTask would rush
         // through its 1000 passes: hold it queued, and regenerate as it would, below.

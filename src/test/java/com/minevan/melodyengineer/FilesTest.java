@@ -134,6 +134,13 @@ public class FilesTest {
         assertTrue(listed(reopened).contains("alpha/"));
     }
 
+    @Test
+    public void aRememberedFolderThatIsGoneListsTheRootAsTheRoot() throws Exception {
+        start(true);
+        Browser gone = openBrowser(new File(melodyDir(), "gone"));
+        assertEquals(listed(openBrowser(new File("/"))), listed(gone)); // no row up from "/"
+    }
+
     // ---- J17 Storage permission
     @Test
     public void withoutThePermissionItExplainsAsksAndAsksAgainAfterARefusal() {

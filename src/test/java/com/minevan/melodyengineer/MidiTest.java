@@ -101,6 +101,17 @@ public class MidiTest {
     }
 
     @Test
+    public void aPortOfADeviceAttachedLaterOpensThatDeviceAndPort() {
+        MidiDeviceInfo keys = midi.addDevice("Keys", "StandIn", "Keys 1", 2);
+        ShadowLooper.idleMainLooper();
+        choose(items().indexOf("Keys-StandIn-Keys 1[1]"));
+        assertEquals(1, midi.deviceOpens());
+        StandInMidiService.Message tone = midi.sent().get(0);
+        assertEquals(keys.getId(), tone.deviceId);
+        assertEquals(1, tone.port);
+    }
+
+    @Test
     public void playbackSendsMelodyOnChannel0AndChordsOnChannel1() throws Exception {
         choose(1);
         int tone = sent().size();

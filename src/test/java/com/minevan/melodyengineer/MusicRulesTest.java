@@ -90,6 +90,9 @@ public class MusicRulesTest {
         assertEquals(Arrays.asList(0, 4, 7, 11), new Chord("FM7").intervals);
         assertEquals(Arrays.asList("F#", "A", "C#"), new Chord("F#m").noteNames);
         assertNull(new Chord("-").intervals);
+        Chord cleared = new Chord("C");
+        cleared.setSymbol("-");
+        assertEquals("", cleared.getFirstNote()); // a rest keeps no tones of the chord before it
 
         assertEquals(3, new Chord("C").semitoneDistance("A"));
         assertEquals(9, new Chord("A").semitoneDistance("C"));
