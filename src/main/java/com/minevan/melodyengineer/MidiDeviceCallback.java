@@ -28,7 +28,9 @@ class MidiDeviceCallback extends MidiManager.DeviceCallback {
             {
                 if(info.getPorts()[i].getType() == MidiDeviceInfo.PortInfo.TYPE_INPUT) {
                     // This label must match the one built in onDeviceRemoved exactly, because
-                    // removal finds entries by string equality. i is the position in getPorts().
+                    // removal finds entries by string equality, and MidiDeviceSpinnerListener
+                    // finds the device by its "name-manufacturer-product[" start. i is the position
+                    // in getPorts().
                     owner.deviceAdapter.add(name + "-" + manu + "-" + prod + "[" + String.valueOf(i) + "]");
                     owner.deviceAdapter.notifyDataSetChanged();
                 }

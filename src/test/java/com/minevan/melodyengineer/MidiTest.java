@@ -103,6 +103,7 @@ public class MidiTest {
     @Test
     public void aPortOfADeviceAttachedLaterOpensThatDeviceAndPort() {
         MidiDeviceInfo keys = midi.addDevice("Keys", "StandIn", "Keys 1", 2);
+        midi.addDevice("Keys", "StandIn", "Keys 1", 2); // a second of the same: its entries come after
         ShadowLooper.idleMainLooper();
         choose(items().indexOf("Keys-StandIn-Keys 1[1]"));
         assertEquals(1, midi.deviceOpens());
