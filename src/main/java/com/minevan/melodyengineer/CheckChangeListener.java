@@ -11,10 +11,10 @@ class CheckChangeListener implements CompoundButton.OnCheckedChangeListener
     }
 
     /**
-     * Reads activeBox directly, so ready follows that box whichever button fired the change.
+     * Reads activeBox directly, so active follows that box whichever button fired the change.
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        owner.ready = (owner.activeBox.isChecked() ? true : false);
+        owner.active = owner.activeBox.isChecked();
     }
 }

@@ -355,7 +355,7 @@ public class Chord {
                     // When no note reaches the cutoff octave, every candidate matches.
                     octaveMatched = true;
                     for (Note nts : notes) {
-                        if (nts.semitone >= octave) {
+                        if (nts.octave >= octave) {
 
                             if (!checkChord.getFirstNote().equals(nts.noteName) && !checkChord.getSecondNote().equals(nts.noteName) && !checkChord.getThirdNote().equals(nts.noteName)) {
                                 octaveMatched=false;

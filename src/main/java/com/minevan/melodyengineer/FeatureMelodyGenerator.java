@@ -36,9 +36,9 @@ public class FeatureMelodyGenerator {
 			// 0.
 			int lastpitch = -1000;
 
-			for(int i=0; i<MainActivity.steps.size(); i++)
+			for(int i=0; i<MainActivity.rows.size(); i++)
 			{
-				int pitch = MainActivity.steps.get(i).noteIndex;
+				int pitch = MainActivity.rows.get(i).noteIndex;
 
 				if(pitch > 0)
 				{
@@ -55,7 +55,7 @@ public class FeatureMelodyGenerator {
 			}
 
 
-			int size = 8 + MainActivity.steps.size();
+			int size = 8 + MainActivity.rows.size();
 			// There are 136 inputs: noise at 0..7, intervals at 8..71 and gate flags at 72..135,
 			// so each step's flag sits 64 after its interval. More than 64 steps overruns input,
 			// and the exception is swallowed.
@@ -70,15 +70,15 @@ public class FeatureMelodyGenerator {
 			}
 			for (int i=8; i < size; i++)
 			{
-				// Ready steps get interval -1 with the gate open; "-" and "P" steps get interval 0
+				// Active steps get interval -1 with the gate open; "-" and "P" steps get interval 0
 				// with the gate closed.
-				if (MainActivity.steps.get(i - 8).ready)
+				if (MainActivity.rows.get(i - 8).active)
 				{
 					input[i] = -1f;
 					input[i + 4 * 16] = 1f;
 				}
 				else
-				if(MainActivity.steps.get(i - 8).selectedNote.equals("-") || MainActivity.steps.get(i - 8).selectedNote.equals("P") )
+				if(MainActivity.rows.get(i - 8).selectedNote.equals("-") || MainActivity.rows.get(i - 8).selectedNote.equals("P") )
 				{
 					input[i] = 0f;
 					input[i + 4 * 16] = -1f;

@@ -43,11 +43,8 @@ import java.util.HashMap;
  */
 public class MainActivity extends Activity {
 
-    // ROWS: one list, under each name its users give it
+    // ROWS
     static ArrayList<NoteView> rows = new ArrayList<NoteView>();
-    static ArrayList<NoteView> steps = rows;
-    static ArrayList<NoteView> noteItems = rows;
-    static ArrayList<NoteView> sequence = rows;
     static ArrayList<String> chordList = new ArrayList<String>();
     static int beatCount = 16;
     static int beatsPerBar = 4;
@@ -334,7 +331,7 @@ public class MainActivity extends Activity {
         String marks = "";
         for (NoteView row : rows) {
             notes += row.selectedNote + " ";
-            marks += (markActive && row.ready ? "*" : row.selectedNote) + " ";
+            marks += (markActive && row.active ? "*" : row.selectedNote) + " ";
         }
         MelodyGenerator generator = new MelodyGenerator(this, generatorMode.contains("AI") ? "BASIC" : generatorMode);
         generator.configure(notes.trim(), progression, scaleFirstPart, scaleSecondPart, marks.trim(), progression, progression, "", beatsPerBar, false);
@@ -344,7 +341,7 @@ public class MainActivity extends Activity {
     void generateMelody() {
         MelodyGenerator generator = newGenerator(true);
         for (NoteView row : rows) {
-            if (row.ready) row.applyNote(generator);
+            if (row.active) row.applyNote(generator);
         }
         autoPhase++;
     }
@@ -441,7 +438,7 @@ public class MainActivity extends Activity {
         }
         ArrayList<Note> scaleNotes = new ScaleNotes(scaleFirstPart, scaleSecondPart).notes;
         for (NoteView row : rows) {
-            if (!row.ready) continue;
+            if (!row.active) continue;
             Note nearest = null;
             int pitch = pitches[row.position];
             if (gates[row.position] >= 1) {

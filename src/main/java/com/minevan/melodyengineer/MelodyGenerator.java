@@ -64,11 +64,11 @@ public class MelodyGenerator {
     // STATISTICAL DATA
     int noteCount = 0;
     /**
-     * Running totals of p.semitones() over the choose*Note calls. averageInterval is their integer
+     * Running totals of p.semitones() over the choose*Note calls. averagePitch is their integer
      * mean, so 23 over 4 notes gives 5. No method here resets them.
      */
-    int totalInterval = 0;
-    int averageInterval = 60;
+    int totalPitch = 0;
+    int averagePitch = 60;
 
     // MAIN ACTIVITY
     public Context context;
@@ -103,27 +103,27 @@ public class MelodyGenerator {
         }
     }
 
-    // Combines the semitone values of two neighbouring notes, ignoring fillers; 5 by default
-    int intervalBetween(Note a, Note b)
+    // Combines the octaves of two neighbouring notes, ignoring fillers; 5 by default
+    int neighbourOctave(Note a, Note b)
     {
         // This default is kept when both neighbours are fillers, or when either is null, because
         // then reading a.name throws inside the try.
-        int distance = 5;
+        int octave = 5;
         try {
             // Names such as "*", "-" or "P" count as fillers because "*-P" contains them; names
             // like "C5" do not.
             if (("*-P".contains(a.name) == false) || ("*-P".contains(b.name) == false)) {
                 if (("*-P".contains(a.name) == false) && ("*-P".contains(b.name) == true)) {
-                    distance = a.semitone;
+                    octave = a.octave;
                 } else if (("*-P".contains(a.name) == true) && ("*-P".contains(b.name) == false)) {
                     //if a is filler then use distance from filler
-                    distance = b.semitone;
+                    octave = b.octave;
                 } else if (("*-P".contains(a.name) == false) && ("*-P".contains(b.name) == false)) {
-                    // Integer mean of the two semitone values, so 4 and 7 give 5. Several pickers
+                    // Integer mean of the two octaves, so 4 and 7 give 5. Several pickers
                     // append the result to the scale root as an octave digit: "C" + 5 gives "C5".
-                    distance = (a.semitone + b.semitone) / 2;
+                    octave = (a.octave + b.octave) / 2;
                 } else {
-                    distance = 4;
+                    octave = 4;
                 }
             }
         } catch (Exception e)
@@ -131,7 +131,7 @@ public class MelodyGenerator {
 
         }
 
-        return distance;
+        return octave;
     }
 
 
@@ -144,7 +144,7 @@ public class MelodyGenerator {
         Note q = secondaryNotes.notes.get(cindex);
         Note picked = new Note("-");
         try {
-            int interval = intervalBetween(q.leftNote, q.rightNote);
+            int fillerOctave = neighbourOctave(q.leftNote, q.rightNote);
 
             // A note without a chord gets the scale's first chord. That symbol is written to chord
             // slot 0 of both lists, whatever cindex is.
@@ -233,7 +233,7 @@ public class MelodyGenerator {
         Note q = secondaryNotes.notes.get(cindex);
         Note picked = new Note("-");
         try {
-            int fillerOctave = intervalBetween(q.leftNote, q.rightNote);
+            int fillerOctave = neighbourOctave(q.leftNote, q.rightNote);
 
             try {
                 int distance = q.leftNote.distanceTo(q.rightNote);
@@ -315,7 +315,7 @@ public class MelodyGenerator {
                 }
             }
 
-            int x = picked.semitone;
+            int x = picked.octave;
 
         } catch (Exception e)
         {
@@ -1359,7 +1359,7 @@ public class MelodyGenerator {
         this.intervalLimitC = MainActivity.prefIntervalLimitC;
         this.intervalLimitD = MainActivity.prefIntervalLimitD;
 
-        // If context is not a MainActivity, the cast fails quietly and noteItems stay untouched.
+        // If context is not a MainActivity, the cast fails quietly and the rows stay untouched.
         try {
             copyToActivity();
         }
@@ -1425,16 +1425,16 @@ public class MelodyGenerator {
         Note q = secondaryNotes.notes.get(cindex);
         Note picked = new Note("-");
         try {
-            int interval = intervalBetween(q.leftNote, q.rightNote);
+            int fillerOctave = neighbourOctave(q.leftNote, q.rightNote);
 
             Note base = null;
 
             try {
                 // Only "*" is a filler in these branches. With both neighbours "*",
-                // intervalBetween returned its default 5, so base is the root in octave 5, such as
+                // neighbourOctave returned its default 5, so base is the root in octave 5, such as
                 // "C5". A null neighbour throws, and the catch uses the root plus "5".
                 if (q.leftNote.name.equals("*") && q.rightNote.name.equals("*")) {
-                    base = new Note(scale.rootNote + interval);
+                    base = new Note(scale.rootNote + fillerOctave);
                 }
                 // only respect right note
                 else if (q.leftNote.name.equals("*") == true && q.rightNote.name.equals("*") == false) {
@@ -1543,7 +1543,7 @@ public class MelodyGenerator {
         Note q = secondaryNotes.notes.get(cindex);
         Note picked = new Note("-");
         try {
-            int fillerOctave = intervalBetween(q.leftNote, q.rightNote);
+            int fillerOctave = neighbourOctave(q.leftNote, q.rightNote);
 
             try {
                 int distance = q.leftNote.distanceTo(q.rightNote);
@@ -1620,7 +1620,7 @@ public class MelodyGenerator {
                 }
             }
 
-            int x = picked.semitone;
+            int x = picked.octave;
 
         } catch (Exception e)
         {
@@ -1746,15 +1746,15 @@ public class MelodyGenerator {
     {
         try {
             activity = (MainActivity) context;
-            // Copies by index. If secondaryNotes is shorter than noteItems, get throws, the loop
+            // Copies by index. If secondaryNotes is shorter than the rows, get throws, the loop
             // ends, and items already copied keep their new values.
-            for (int i = 0; i < MainActivity.noteItems.size(); i++)
+            for (int i = 0; i < MainActivity.rows.size(); i++)
             {
-                MainActivity.noteItems.get(i).offsetU = secondaryNotes.notes.get(i).offsetU;
-                MainActivity.noteItems.get(i).offsetV = secondaryNotes.notes.get(i).offsetV;
-                MainActivity.noteItems.get(i).offsetS = secondaryNotes.notes.get(i).offsetS;
+                MainActivity.rows.get(i).offsetU = secondaryNotes.notes.get(i).offsetU;
+                MainActivity.rows.get(i).offsetV = secondaryNotes.notes.get(i).offsetV;
+                MainActivity.rows.get(i).offsetS = secondaryNotes.notes.get(i).offsetS;
                 // offsetT receives the note's kind.
-                MainActivity.noteItems.get(i).offsetT = secondaryNotes.notes.get(i).kind;
+                MainActivity.rows.get(i).offsetT = secondaryNotes.notes.get(i).kind;
             }
         }
         catch (Exception e)
@@ -1769,7 +1769,7 @@ public class MelodyGenerator {
         Note q = secondaryNotes.notes.get(cindex);
         Note picked = new Note("-");
         try {
-            int interval = intervalBetween(q.leftNote, q.rightNote);
+            int fillerOctave = neighbourOctave(q.leftNote, q.rightNote);
 
             if (q.chord == null) {
                 // Pick default chord for both primary and secondary note list
@@ -1880,7 +1880,7 @@ public class MelodyGenerator {
         Note q = secondaryNotes.notes.get(cindex);
         Note picked = new Note("-");
         try {
-            int fillerOctave = intervalBetween(q.leftNote, q.rightNote);
+            int fillerOctave = neighbourOctave(q.leftNote, q.rightNote);
 
             try {
                 int distance = q.leftNote.distanceTo(q.rightNote);
@@ -1897,7 +1897,7 @@ public class MelodyGenerator {
             try {
                 // FILLER LEFT AND RIGHT - BOTH
                 if (q.leftNote.name.equals("*") && q.rightNote.name.equals("*")) {
-                    // Both neighbours "*": intervalBetween returned 5, so base is the root in
+                    // Both neighbours "*": neighbourOctave returned 5, so base is the root in
                     // octave 5.
                     base = new Note(scale.rootNote + fillerOctave);
                 }
@@ -2006,7 +2006,7 @@ public class MelodyGenerator {
 
         }
 
-        int x = picked.semitone;
+        int x = picked.octave;
 
         return picked;
 
@@ -2018,7 +2018,7 @@ public class MelodyGenerator {
         Note p = new Note("-");
         // determine type of note kind to choose
         int conditions = secondaryNotes.notes.get(cindex).kind;
-        // The first note is always a chord tone at semitone 5, chosen without looking at
+        // The first note is always a chord tone in octave 5, chosen without looking at
         // neighbours.
         if (cindex == 0)
         {
@@ -2060,8 +2060,8 @@ public class MelodyGenerator {
 
         // The statistics count the first note and "-" results too.
         noteCount = noteCount + 1;
-        totalInterval = totalInterval + p.semitones();
-        averageInterval = totalInterval / noteCount;
+        totalPitch = totalPitch + p.semitones();
+        averagePitch = totalPitch / noteCount;
 
         return p;
     }
@@ -2075,7 +2075,7 @@ public class MelodyGenerator {
         Note q = secondaryNotes.notes.get(cindex);
         Note picked = new Note("-");
         try {
-            int fillerOctave = intervalBetween(q.leftNote, q.rightNote);
+            int fillerOctave = neighbourOctave(q.leftNote, q.rightNote);
 
             try {
                 int distance = q.leftNote.distanceTo(q.rightNote);
@@ -2205,7 +2205,7 @@ public class MelodyGenerator {
 
         }
 
-        int x = picked.semitone;
+        int x = picked.octave;
 
         return picked;
     }
@@ -2254,8 +2254,8 @@ public class MelodyGenerator {
         }
 
         noteCount = noteCount + 1;
-        totalInterval = totalInterval + p.semitones();
-        averageInterval = totalInterval / noteCount;
+        totalPitch = totalPitch + p.semitones();
+        averagePitch = totalPitch / noteCount;
 
         return p;
     }
@@ -2269,7 +2269,7 @@ public class MelodyGenerator {
         Note q = secondaryNotes.notes.get(cindex);
         Note picked = new Note("-");
         try {
-            int fillerOctave = intervalBetween(q.leftNote, q.rightNote);
+            int fillerOctave = neighbourOctave(q.leftNote, q.rightNote);
 
             try {
                 int distance = q.leftNote.distanceTo(q.rightNote);
@@ -2434,10 +2434,10 @@ public class MelodyGenerator {
         }
 
         noteCount = noteCount + 1;
-        totalInterval = totalInterval + p.semitones();
-        averageInterval = totalInterval / noteCount;
+        totalPitch = totalPitch + p.semitones();
+        averagePitch = totalPitch / noteCount;
 
-        int x = p.semitone;
+        int x = p.octave;
         return p;
     }
 
@@ -2467,7 +2467,7 @@ public class MelodyGenerator {
         Note q = secondaryNotes.notes.get(cindex);
         Note picked = new Note("-");
         try {
-            int fillerOctave = intervalBetween(q.leftNote, q.rightNote);
+            int fillerOctave = neighbourOctave(q.leftNote, q.rightNote);
 
             try {
                 int distance = q.leftNote.distanceTo(q.rightNote);
@@ -2762,7 +2762,7 @@ public class MelodyGenerator {
                 }
             }
 
-            int distance = q.semitone;
+            int distance = q.octave;
 
         } catch (Exception e)
         {
@@ -2907,10 +2907,10 @@ public class MelodyGenerator {
                 if ((useRangeLimits == true && isInLimits == true) || (useRangeLimits == false))
                 {
 
-                    // Only scale notes whose semitone equals the octave number qualify. The root
+                    // Only scale notes in that octave qualify. The root
                     // is added twice and the third and fifth once each, so the root comes two in
                     // four.
-                    if (p.semitone == octave) {
+                    if (p.octave == octave) {
                         if (p.noteName.equals(c.getFirstNote()) == true) {
                             picked.candidates.add(p);
                             picked.candidates.add(p);
@@ -2947,7 +2947,7 @@ public class MelodyGenerator {
     Note pickChordRootOctave(int cindex)
     {
         Note q = secondaryNotes.notes.get(cindex);
-        // Returned as is when no chord tone sits at semitone 5.
+        // Returned as is when no chord tone sits in octave 5.
         Note picked = new Note(scale.rootNote + "5");
         try {
 
@@ -2974,7 +2974,7 @@ public class MelodyGenerator {
 
                 // Fixed at octave 5 with no range limits. The root is added four times and the
                 // third and fifth once each, so the root comes four in six.
-                if (p.semitone == 5) {
+                if (p.octave == 5) {
                     if (p.noteName.equals(c.getFirstNote()) == true) {
                         picked.candidates.add(p);
                         picked.candidates.add(p);
@@ -3053,7 +3053,7 @@ public class MelodyGenerator {
                 }
 
                 if ((useRangeLimits == true && isInLimits == true) || (useRangeLimits == false)) {
-                    if (p.semitone == octave) {
+                    if (p.octave == octave) {
 
                         if (c.quality.equals("MAJOR") == true) {
                             if (p.noteName.equals(c.getFirstNote()) == true) {

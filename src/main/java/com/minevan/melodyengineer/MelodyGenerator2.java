@@ -27,7 +27,7 @@ public class MelodyGenerator2 {
 			text = "";
 			// More than 64 steps overruns input. The exception is swallowed, and pitches and gates
 			// keep their previous contents.
-			int size = 8 + MainActivity.steps.size();
+			int size = 8 + MainActivity.rows.size();
 			int end = 8 + 64;
 			// first 8 inputs are random noise, the rest mark each step
 			float[] input = new float[end];
@@ -39,7 +39,7 @@ public class MelodyGenerator2 {
 			}
 			for (int i=8; i < size; i++)
 			{
-				if (MainActivity.steps.get(i - 8).muted)
+				if (MainActivity.rows.get(i - 8).muted)
 					input[i] = 1f;
 				else
 					input[i] = -1f;

@@ -32,7 +32,7 @@ public class Note {
     /**
      * The octave number, 4 for "C#4", or -1 for a filler.
      */
-    int semitone = -1;
+    int octave = -1;
     /**
      * semitones() for a real note, 0 for a filler.
      */
@@ -100,7 +100,7 @@ public class Note {
         label = name;
         noteName = name;
         enharmonicName = name;
-        semitone = -1;
+        octave = -1;
         pitch = 0;
         classIndex = -1;
 
@@ -121,7 +121,7 @@ public class Note {
             return;
         }
         classIndex = pc;
-        semitone = octave;
+        this.octave = octave;
         noteName = SHARP_NAMES[pc];
         enharmonicName = FLAT_NAMES[pc];
         pitch = semitones();
@@ -139,7 +139,7 @@ public class Note {
      */
     int semitones() {
         if (!isNote()) return 0;
-        return semitone * 12 + classIndex;
+        return octave * 12 + classIndex;
     }
 
     /**

@@ -18,7 +18,7 @@ import java.util.ListIterator;
  * these into the spinners and fall back to "-" when a value is not on offer.
  */
 public class NoteView extends LinearLayout {
-    boolean ready = false;
+    boolean active = false;
     int position = 0;
     int beatCount = 1;
     int stepCount = 1;

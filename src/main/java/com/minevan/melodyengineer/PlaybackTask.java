@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Plays MainActivity.sequence off the UI thread. Progress values are either a single melody-hunt
+ * Plays MainActivity.rows off the UI thread. Progress values are either a single melody-hunt
  * tag or the triple (melody note, chord, step index).
  */
 class PlaybackTask extends AsyncTask<Void, String, String> {
@@ -167,7 +167,7 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
                     SystemClock.sleep(2000);
                 }
             }
-            for (int q = 0; q < MainActivity.sequence.size(); q++) {
+            for (int q = 0; q < MainActivity.rows.size(); q++) {
                 boolean interrupt = false;
                 if (cancelled) {
                     interrupt = true;
@@ -187,9 +187,9 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
                     // If a field read fails, the note and chord stay "" and backType keeps the
                     // previous step's value.
                     try {
-                        chord = MainActivity.sequence.get(q).selectedNote.trim();
-                        c = MainActivity.sequence.get(q).selectedChord.trim();
-                        backType = MainActivity.sequence.get(q).ready;
+                        chord = MainActivity.rows.get(q).selectedNote.trim();
+                        c = MainActivity.rows.get(q).selectedChord.trim();
+                        backType = MainActivity.rows.get(q).active;
                     } catch (Exception ex) {
 
                     }
@@ -289,7 +289,7 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 
                     if (MainActivity.playBacking) {
                         // Backing sounds on every step with a real melody note, or on any step
-                        // marked ready.
+                        // marked active.
                         if ((!chord.equals("-") && !chord.equals("P")) || backType) {
                             try {
                                 MainActivity.clickPool.stop(iprev1);
@@ -305,7 +305,7 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
                     }
 
                     // A step is flagged as playing only for the duration of its sleep.
-                    MainActivity.sequence.get(q).playing = true;
+                    MainActivity.rows.get(q).playing = true;
                     publishProgress(chord, c, String.valueOf(q));
                     Long endtime = System.currentTimeMillis();
                     Long tasktime = endtime - starttime;
@@ -317,7 +317,7 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
                     } catch (Exception ex) {
 
                     }
-                    MainActivity.sequence.get(q).playing = false;
+                    MainActivity.rows.get(q).playing = false;
                 } catch (Exception ex) {
 
                 }
@@ -371,13 +371,13 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
                         // Highlight the current step and clear the one before it. At step 0 there
                         // is no step before it, so the last step of the previous pass is cleared
                         // when step 1 arrives.
-                        MainActivity.sequence.get(Integer.valueOf(progress[2])).highlight();
+                        MainActivity.rows.get(Integer.valueOf(progress[2])).highlight();
                     } catch (Exception ex) {
 
                     }
-                    MainActivity.sequence.get(Integer.valueOf(progress[2]) - 1).clearHighlight();
+                    MainActivity.rows.get(Integer.valueOf(progress[2]) - 1).clearHighlight();
                     if (Integer.valueOf(progress[2]) - 1 == 0) {
-                        MainActivity.sequence.get(MainActivity.sequence.size() - 1).clearHighlight();
+                        MainActivity.rows.get(MainActivity.rows.size() - 1).clearHighlight();
                     }
                 } catch (Exception ex) {
 

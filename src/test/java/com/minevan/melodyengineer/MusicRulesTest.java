@@ -23,7 +23,7 @@ public class MusicRulesTest {
         assertEquals(49, cSharp.semitones());
         assertEquals("C#", cSharp.noteName);
         assertEquals("Db", cSharp.enharmonicName);
-        assertEquals(4, cSharp.semitone);
+        assertEquals(4, cSharp.octave);
         assertEquals("C#5", new Note(61).name);
         for (String filler : new String[]{"-", "P", "*", "", "H4", "C"}) {
             assertFalse(filler, new Note(filler).isNote());
@@ -115,7 +115,7 @@ public class MusicRulesTest {
                 List<String> tones = new ChordParser(symbol, 1, octave).notes;
                 assertFalse(symbol, tones.isEmpty());
                 for (String tone : tones) {
-                    int o = new Note(tone).semitone;
+                    int o = new Note(tone).octave;
                     assertTrue(symbol + " " + octave + " " + tones, o >= 3 && o <= 5);
                 }
             }
