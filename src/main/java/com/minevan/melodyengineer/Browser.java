@@ -91,9 +91,7 @@ public class Browser extends ListActivity {
 
                 }
 
-                ArrayAdapter fileList = new ArrayAdapter(this, R.layout.row, displayNames);
-
-                setListAdapter(fileList);
+                setListAdapter(new ArrayAdapter(this, R.layout.row, displayNames));
 
         } catch (Exception e) {
             setListAdapter(new ArrayAdapter(this, R.layout.row, displayNames));
@@ -142,8 +140,6 @@ public class Browser extends ListActivity {
         previousFolder = currentFolder;
         currentFolder = filePaths.get(position);
 
-        AlertDialog alertDialog;
-
         if (file.isDirectory())  {
 
             if (file.canRead()) {
@@ -158,17 +154,17 @@ public class Browser extends ListActivity {
 
             }  else  {
 
-                alertDialog = new AlertDialog.Builder(this)
+                new AlertDialog.Builder(this)
 
                         .setTitle("Can not open folder: ["+file.getName()+"]")
-                        .setPositiveButton("OK", new CancelClickListener2(this))
+                        .setPositiveButton("OK", new BrowserCancelListener(this))
                         .show();
 
             }
 
         } else {
 
-            alertDialog = new AlertDialog.Builder(this)
+            new AlertDialog.Builder(this)
 
                     .setTitle("Select "+file.getName()+"?")
                     .setPositiveButton("OK", new ConfirmClickListener(this))

@@ -30,11 +30,11 @@ public class FeatureMelodyGenerator {
 
 			// BUILD FEATURES
 
-			ArrayList<Float> D = new ArrayList<Float>();
-			float z = 0;
+			ArrayList<Float> intervals = new ArrayList<Float>();
+			float interval = 0;
 			// -1000 marks that no note has sounded yet, so the first sounding note gets interval
 			// 0.
-			int lastpitch = -1000;
+			int lastPitch = -1000;
 
 			for(int i=0; i<MainActivity.rows.size(); i++)
 			{
@@ -42,16 +42,16 @@ public class FeatureMelodyGenerator {
 
 				if(pitch > 0)
 				{
-					if(lastpitch < 0)
-						z = 0;
+					if(lastPitch < 0)
+						interval = 0;
 					else
-						z = (float)(pitch - lastpitch) / (float)gain;
-					lastpitch = pitch;
+						interval = (float)(pitch - lastPitch) / gain;
+					lastPitch = pitch;
 				}
 				else
-					z = 0;
+					interval = 0;
 
-				D.add(z);
+				intervals.add(interval);
 			}
 
 
@@ -85,7 +85,7 @@ public class FeatureMelodyGenerator {
 				}
 				else
 				{
-					input[i] = D.get(i - 8);
+					input[i] = intervals.get(i - 8);
 					input[i + 4 * 16] = 1f;
 				}
 			}

@@ -426,7 +426,7 @@ public class MainActivity extends Activity {
         int[] pitches;
         int[] gates;
         if (aiMelodyMode == 0) {
-            MelodyGenerator2 generator = new MelodyGenerator2(this, labelsModel);
+            LabelsMelodyGenerator generator = new LabelsMelodyGenerator(this, labelsModel);
             generator.generate(rows.size());
             pitches = generator.pitches;
             gates = generator.gates;
@@ -652,7 +652,7 @@ public class MainActivity extends Activity {
                     .setTitle("Storage permission")
                     .setMessage("Melodies are saved to and loaded from " + storagePath + "/Melody_Engineer, which needs the storage permission.")
                     .setPositiveButton("OK", new PermissionRequestClickListener(this, "WRITE_EXTERNAL_STORAGE"))
-                    .setNegativeButton("Cancel", new CancelDialogListener2(this))
+                    .setNegativeButton("Cancel", new DeclineClickListener(this))
                     .show();
         }
     }

@@ -35,16 +35,16 @@ public class Melody
     }
 
     /**
-     * Chords are matched to notes by position, so nl.notes must not be longer than notes. A "-" or
+     * Chords are matched to notes by position, so chordList.chords must not be longer than notes. A "-" or
      * "P" chord makes the note silent and carries the last sounding chord forward, or null before
      * any sounding chord.
      */
-    void applyTiming(NoteList nl)
+    void applyTiming(ChordList chordList)
     {
         prepare();
         Chord lastChord = null;
         int j = 0;
-        for(Chord chord : nl.notes)
+        for(Chord chord : chordList.chords)
         {
             if(!chord.symbol.equals("-") && !chord.symbol.equals("P"))
             {
@@ -67,7 +67,7 @@ public class Melody
             }
             ++j;
         }
-        gatherSpanNotes(nl);
+        gatherSpanNotes(chordList);
     }
 
     /**
@@ -93,22 +93,22 @@ public class Melody
 
     /**
      * Collects the chords under each note's span and skips "-" and "P" separators. Notes with span
-     * -1 collect nothing, and index + span must stay within nl.notes.
+     * -1 collect nothing, and index + span must stay within chordList.chords.
      */
-    void gatherSpanNotes(NoteList nl)
+    void gatherSpanNotes(ChordList chordList)
     {
         for(Note note : notes)
         {
             note.chords.clear();
             for(int j = note.index; j < note.index + note.span; ++j)
             {
-                if(nl.notes.get(j).separator.equals("-") || nl.notes.get(j).separator.equals("P"))
+                if(chordList.chords.get(j).separator.equals("-") || chordList.chords.get(j).separator.equals("P"))
                 {
                     continue;
                 }
                 else
                 {
-                    note.chords.add(nl.notes.get(j));
+                    note.chords.add(chordList.chords.get(j));
                 }
             }
         }

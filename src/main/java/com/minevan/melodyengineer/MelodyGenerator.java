@@ -16,8 +16,8 @@ public class MelodyGenerator {
     // MELODY DATA
     Melody primaryNotes;
     Melody secondaryNotes;
-    NoteList primaryChords;
-    NoteList secondaryChords;
+    ChordList primaryChords;
+    ChordList secondaryChords;
 
     // CHORD-SCALE
     ScaleNotes scale; // chord-scale (of key and scale)
@@ -152,8 +152,8 @@ public class MelodyGenerator {
             {
                 // Pick default chord for both primary and secondary note list
                 q.chord = new Chord(scaleChordNames().get(0));
-                primaryChords.notes.get(0).setSymbol(q.chord.symbol);
-                secondaryChords.notes.get(0).setSymbol(q.chord.symbol);
+                primaryChords.chords.get(0).setSymbol(q.chord.symbol);
+                secondaryChords.chords.get(0).setSymbol(q.chord.symbol);
             }
 
             for (Iterator<Note> i = scale.notes.iterator(); i.hasNext();) {
@@ -252,8 +252,8 @@ public class MelodyGenerator {
             {
                 // Pick default chord for both primary and secondary note list
                 q.chord = new Chord(scaleChordNames().get(0));
-                primaryChords.notes.get(0).setSymbol(q.chord.symbol);
-                secondaryChords.notes.get(0).setSymbol(q.chord.symbol);
+                primaryChords.chords.get(0).setSymbol(q.chord.symbol);
+                secondaryChords.chords.get(0).setSymbol(q.chord.symbol);
             }
 
             for (Iterator<Note> i = scale.notes.iterator(); i.hasNext();) {
@@ -355,8 +355,8 @@ public class MelodyGenerator {
         }
 
         // The same symbol goes to both chord lists so they stay in step.
-        primaryChords.notes.get(index).setSymbol(pq.symbol);
-        secondaryChords.notes.get(index).setSymbol(pq.symbol);
+        primaryChords.chords.get(index).setSymbol(pq.symbol);
+        secondaryChords.chords.get(index).setSymbol(pq.symbol);
 
         // Rebuild order: prepare the notes, compute the chords, apply the chord timing to the
         // notes, then compute the chords against the notes. configure and both regenerate methods
@@ -380,7 +380,7 @@ public class MelodyGenerator {
     Chord pickChordForScale(int index, boolean advanced, boolean strict)
     {
         Chord q = new Chord("-");
-        q = primaryChords.notes.get(index);
+        q = primaryChords.chords.get(index);
 
         String newChord = "-";
 
@@ -537,9 +537,9 @@ public class MelodyGenerator {
             // degree of the current chord relative to the major key
             int chordMilestone = 0;
 
-            if (secondaryChords.notes.get(index).relatedChord != null) {
+            if (secondaryChords.chords.get(index).relatedChord != null) {
 
-                int thisChordKey = secondaryChords.notes.get(index).relatedChord.semitoneDistance(scale.rootNote);
+                int thisChordKey = secondaryChords.chords.get(index).relatedChord.semitoneDistance(scale.rootNote);
 
                 // Shifts the related chord's distance from the scale root by offset, giving its
                 // place in the reference key, 0 to 11. Example: offset 2 with a distance of 5
@@ -1334,14 +1334,14 @@ public class MelodyGenerator {
         this.scale = new ScaleNotes(key,scale);
         this.primaryNotes = new Melody(melody,bar);
 
-        this.primaryChords = new NoteList(chords,bar);
+        this.primaryChords = new ChordList(chords,bar);
         primaryNotes.prepare();
         primaryChords.computeAll();
         primaryNotes.applyTiming(this.primaryChords);
         primaryChords.computeAllFor(primaryNotes);
 
         this.secondaryNotes = new Melody(scale2,bar);
-        this.secondaryChords = new NoteList(mark,bar);
+        this.secondaryChords = new ChordList(mark,bar);
         secondaryNotes.prepare();
         secondaryChords.computeAll();
         secondaryNotes.applyTiming(this.secondaryChords);
@@ -1561,8 +1561,8 @@ public class MelodyGenerator {
             if (q.chord == null) {
                 // Pick default chord for both primary and secondary note list
                 q.chord = new Chord(scaleChordNames().get(0));
-                primaryChords.notes.get(0).setSymbol(q.chord.symbol);
-                secondaryChords.notes.get(0).setSymbol(q.chord.symbol);
+                primaryChords.chords.get(0).setSymbol(q.chord.symbol);
+                secondaryChords.chords.get(0).setSymbol(q.chord.symbol);
             }
 
             for (Iterator<Note> i = scale.notes.iterator(); i.hasNext(); ) {
@@ -1774,8 +1774,8 @@ public class MelodyGenerator {
             if (q.chord == null) {
                 // Pick default chord for both primary and secondary note list
                 q.chord = new Chord(scaleChordNames().get(0));
-                primaryChords.notes.get(0).setSymbol(q.chord.symbol);
-                secondaryChords.notes.get(0).setSymbol(q.chord.symbol);
+                primaryChords.chords.get(0).setSymbol(q.chord.symbol);
+                secondaryChords.chords.get(0).setSymbol(q.chord.symbol);
             }
 
             Chord c = new Chord(q.chord.symbol);
@@ -2287,8 +2287,8 @@ public class MelodyGenerator {
             if (q.chord == null) {
                 // Pick default chord for both primary and secondary note list
                 q.chord = new Chord(scaleChordNames().get(0));
-                primaryChords.notes.get(0).setSymbol(q.chord.symbol);
-                secondaryChords.notes.get(0).setSymbol(q.chord.symbol);
+                primaryChords.chords.get(0).setSymbol(q.chord.symbol);
+                secondaryChords.chords.get(0).setSymbol(q.chord.symbol);
             }
 
             Chord c = new Chord(q.chord.symbol);
@@ -2485,8 +2485,8 @@ public class MelodyGenerator {
             if (q.chord == null) {
                 // Pick default chord for both primary and secondary note list
                 q.chord = new Chord(scaleChordNames().get(0));
-                primaryChords.notes.get(0).setSymbol(q.chord.symbol);
-                secondaryChords.notes.get(0).setSymbol(q.chord.symbol);
+                primaryChords.chords.get(0).setSymbol(q.chord.symbol);
+                secondaryChords.chords.get(0).setSymbol(q.chord.symbol);
             }
 
             Chord c = new Chord(q.chord.symbol);
@@ -2777,7 +2777,7 @@ public class MelodyGenerator {
     {
         Chord p = new Chord("-");
 
-        Chord q = secondaryChords.notes.get(index);
+        Chord q = secondaryChords.chords.get(index);
 
         // The next chord is chosen among the scale's chords by the secondary list's chord at
         // index.
@@ -2831,7 +2831,7 @@ public class MelodyGenerator {
         secondaryChords.computeAllFor(secondaryNotes);
 
         try {
-            Chord b = primaryChords.notes.get(index);
+            Chord b = primaryChords.chords.get(index);
             // Each draw is compared with the primary list's current symbol, and after retryLimit
             // equal draws the equal chord is kept. If an exception ends the loop early, p may
             // still be "-", and that is written to both lists.
@@ -2846,8 +2846,8 @@ public class MelodyGenerator {
 
         }
 
-        primaryChords.notes.get(index).setSymbol(p.symbol);
-        secondaryChords.notes.get(index).setSymbol(p.symbol);
+        primaryChords.chords.get(index).setSymbol(p.symbol);
+        secondaryChords.chords.get(index).setSymbol(p.symbol);
 
         primaryNotes.prepare();
         primaryChords.computeAll();
@@ -2879,8 +2879,8 @@ public class MelodyGenerator {
             if (q.chord == null) {
                 // Pick default chord for both primary and secondary note list
                 q.chord = new Chord(scaleChordNames().get(0));
-                primaryChords.notes.get(0).setSymbol(q.chord.symbol);
-                secondaryChords.notes.get(0).setSymbol(q.chord.symbol);
+                primaryChords.chords.get(0).setSymbol(q.chord.symbol);
+                secondaryChords.chords.get(0).setSymbol(q.chord.symbol);
             }
 
             Chord c = new Chord(q.chord.symbol);
@@ -2954,8 +2954,8 @@ public class MelodyGenerator {
             if (q.chord == null) {
                 // Pick default chord for both primary and secondary note list
                 q.chord = new Chord(scaleChordNames().get(0));
-                primaryChords.notes.get(0).setSymbol(q.chord.symbol);
-                secondaryChords.notes.get(0).setSymbol(q.chord.symbol);
+                primaryChords.chords.get(0).setSymbol(q.chord.symbol);
+                secondaryChords.chords.get(0).setSymbol(q.chord.symbol);
             }
 
             Chord c = new Chord(q.chord.symbol);
@@ -3027,8 +3027,8 @@ public class MelodyGenerator {
             if (q.chord == null) {
                 // Pick default chord for both primary and secondary note list
                 q.chord = new Chord(scaleChordNames().get(0));
-                primaryChords.notes.get(0).setSymbol(q.chord.symbol);
-                secondaryChords.notes.get(0).setSymbol(q.chord.symbol);
+                primaryChords.chords.get(0).setSymbol(q.chord.symbol);
+                secondaryChords.chords.get(0).setSymbol(q.chord.symbol);
             }
 
             Chord c = new Chord(q.chord.symbol);

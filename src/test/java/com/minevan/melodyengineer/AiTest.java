@@ -102,7 +102,7 @@ public class AiTest {
             Arrays.fill(out, 0, 64, -0.13f);
             return out;
         };
-        MelodyGenerator2 labels = new MelodyGenerator2(activity, falling);
+        LabelsMelodyGenerator labels = new LabelsMelodyGenerator(activity, falling);
         labels.generate(128);
         FeatureMelodyGenerator features = new FeatureMelodyGenerator(activity, falling);
         features.generate(128);

@@ -59,14 +59,14 @@ public class MusicRulesTest {
 
     @Test
     public void chordListLinksChordsAndGathersTheNotesUnderThem() {
-        NoteList chords = new NoteList("C - - Am - P G", 4);
-        chords.computeAll();
-        Chord c = chords.notes.get(0);
-        Chord am = chords.notes.get(3);
-        Chord g = chords.notes.get(6);
+        ChordList list = new ChordList("C - - Am - P G", 4);
+        list.computeAll();
+        Chord c = list.chords.get(0);
+        Chord am = list.chords.get(3);
+        Chord g = list.chords.get(6);
         assertEquals("C", c.separator);
-        assertEquals("-", chords.notes.get(1).separator);
-        assertEquals("P", chords.notes.get(5).separator);
+        assertEquals("-", list.chords.get(1).separator);
+        assertEquals("P", list.chords.get(5).separator);
         assertNull(c.relatedChord);
         assertSame(c, am.relatedChord);
         assertSame(am, g.relatedChord); // a pause is not a chord to step from
@@ -74,7 +74,7 @@ public class MusicRulesTest {
         assertEquals(2, am.durationSteps);
 
         Melody melody = new Melody("C4 E4 - A4 C5 G4 B4", 4);
-        chords.computeAllFor(melody);
+        list.computeAllFor(melody);
         assertEquals("[C4, E4]", c.notes.toString());
         assertEquals("[A4, C5]", am.notes.toString());
         assertEquals("[B4]", g.notes.toString());

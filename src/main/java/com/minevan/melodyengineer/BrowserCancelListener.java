@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancel button handler. It takes no action, so the dialog just closes.
  */
-class CancelClickListener2 implements DialogInterface.OnClickListener {
+class BrowserCancelListener implements DialogInterface.OnClickListener {
     final Browser browser;
 
-    CancelClickListener2(Browser p_browser) {
+    BrowserCancelListener(Browser p_browser) {
         browser = p_browser;
     }
 

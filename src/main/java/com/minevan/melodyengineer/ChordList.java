@@ -6,19 +6,19 @@ import java.util.ArrayList;
  * The chord list, one Chord per beat, index-aligned with a Melody. "-" holds the chord before it
  * and "P" is a pause. text keeps the input, "*" unison markers included.
  */
-public class NoteList {
+public class ChordList {
     String text = "";
-    ArrayList<Chord> notes;
+    ArrayList<Chord> chords;
 
     /**
      * Tokens are split on single spaces, like Melody, so positions stay aligned. An empty token
      * becomes "-", since a Chord needs a non-empty symbol.
      */
-    public NoteList(String chords, int bar) {
-        text = chords;
-        notes = new ArrayList<>();
-        for (String token : chords.split(" ")) {
-            notes.add(new Chord(token.isEmpty() ? "-" : token));
+    public ChordList(String text, int bar) {
+        this.text = text;
+        chords = new ArrayList<>();
+        for (String token : text.split(" ")) {
+            chords.add(new Chord(token.isEmpty() ? "-" : token));
         }
     }
 
@@ -32,15 +32,15 @@ public class NoteList {
      */
     void computeAll() {
         Chord lastSounding = null;
-        for (int i = 0; i < notes.size(); i++) {
-            Chord chord = notes.get(i);
+        for (int i = 0; i < chords.size(); i++) {
+            Chord chord = chords.get(i);
             chord.separator = chord.symbol;
             chord.relatedChord = lastSounding;
             chord.startBeat = i;
             if (isSounding(chord)) {
                 int end = nextChordIndex(i);
                 int next = i + 1;
-                while (next < notes.size() && !isSounding(notes.get(next))) {
+                while (next < chords.size() && !isSounding(chords.get(next))) {
                     next++;
                 }
                 chord.endBeat = end;
@@ -62,8 +62,8 @@ public class NoteList {
      * the next entry that is not "-".
      */
     void computeAllFor(Melody m) {
-        for (int i = 0; i < notes.size(); i++) {
-            Chord chord = notes.get(i);
+        for (int i = 0; i < chords.size(); i++) {
+            Chord chord = chords.get(i);
             chord.notes.clear();
             int end = Math.min(nextChordIndex(i), m.notes.size());
             for (int j = i; j < end; j++) {
@@ -83,7 +83,7 @@ public class NoteList {
      */
     private int nextChordIndex(int i) {
         int j = i + 1;
-        while (j < notes.size() && notes.get(j).symbol.equals("-")) {
+        while (j < chords.size() && chords.get(j).symbol.equals("-")) {
             j++;
         }
         return j;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.Random;
 
-public class MelodyGenerator2 {
+public class LabelsMelodyGenerator {
 	int	gain = 20;
 	int bias = 0;
 	int length = 4 * 16;
@@ -15,7 +15,7 @@ public class MelodyGenerator2 {
 	public Context context=null;
     Predictor		network =  null;
 
-    public MelodyGenerator2(Context c, Predictor net) {
+    public LabelsMelodyGenerator(Context c, Predictor net) {
         context = c;
         network = net;
     }

@@ -3,13 +3,13 @@ package com.minevan.melodyengineer;
 /**
  * Cancels the dialog when the user declines.
  */
-class CancelDialogListener2 implements android.content.DialogInterface.OnClickListener {
+class DeclineClickListener implements android.content.DialogInterface.OnClickListener {
     final MainActivity activity;
 
     /**
      * Creates the cancel listener.
      */
-    CancelDialogListener2(MainActivity activity) {
+    DeclineClickListener(MainActivity activity) {
         this.activity = activity;
     }
 
