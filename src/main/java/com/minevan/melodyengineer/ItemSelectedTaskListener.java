@@ -25,17 +25,15 @@ class ItemSelectedTaskListener implements AdapterView.OnItemSelectedListener {
         // Sample sets are numbered from 1 in spinner order.
         activity.melodyVariant = activity.harmonyVariant = pos + 1;
 
-        int sdk = android.os.Build.VERSION.SDK_INT;
-
-        AsyncTask<Void, Integer, String> task = new SoundLoaderTask(activity);
+        SoundLoaderTask task = new SoundLoaderTask(activity);
 
         // From Honeycomb on, execute() runs tasks serially, so the thread pool is requested
         // explicitly there.
-        if (sdk >= android.os.Build.VERSION_CODES.HONEYCOMB)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
         else task.execute(new Void[]{});
         // Kept so that the next load can cancel this one.
-        activity.soundLoader = (SoundLoaderTask) task;
+        activity.soundLoader = task;
 
     }
 

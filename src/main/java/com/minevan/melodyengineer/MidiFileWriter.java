@@ -69,18 +69,18 @@ public class MidiFileWriter
         tempoHex = "00000000" + tempoHex;
         tempoHex = tempoHex.substring(tempoHex.length() - 6);
 
-        int nib1 = (int)(Long.parseLong(tempoHex.substring(0, 2), 16));
-        int nib2 = (int)(Long.parseLong(tempoHex.substring(2, 4), 16));
-        int nib3 = (int)(Long.parseLong(tempoHex.substring(4, 6), 16));
+        int tempoByte1 = (int)(Long.parseLong(tempoHex.substring(0, 2), 16));
+        int tempoByte2 = (int)(Long.parseLong(tempoHex.substring(2, 4), 16));
+        int tempoByte3 = (int)(Long.parseLong(tempoHex.substring(4, 6), 16));
 
 
         tempoEvent[0] = 0x00;
         tempoEvent[1] = 0xFF;
         tempoEvent[2] = 0x51;
         tempoEvent[3] = 0x03;
-        tempoEvent[4] = nib1;
-        tempoEvent[5] = nib2;
-        tempoEvent[6] = nib3;
+        tempoEvent[4] = tempoByte1;
+        tempoEvent[5] = tempoByte2;
+        tempoEvent[6] = tempoByte3;
 
         events = new Vector<>();
     }
@@ -91,8 +91,7 @@ public class MidiFileWriter
     protected static byte[] toBytes(int vec[])
     {
         byte barr[] = new byte[vec.length];
-        int sz = vec.length;
-        for(int i = 0; i < sz; ++i)
+        for(int i = 0; i < vec.length; ++i)
         {
             barr[i] = (byte)vec[i];
         }
@@ -107,24 +106,23 @@ public class MidiFileWriter
                 };
         events.add(ev);
     }
-    public void addNoteOff(int velocity, int note)
+    public void addNoteOff(int deltaTime, int note)
     {
         int ev[] =
                 {
-                        velocity, 0x80 + channel, note, 0x00
+                        deltaTime, 0x80 + channel, note, 0x00
                 };
         events.add(ev);
     }
 
     /**
-     * The first argument is written where the delta time goes, and scale becomes the velocity
-     * byte. channel must be 0 to 15 to stay inside the status byte.
+     * channel must be 0 to 15 to stay inside the status byte.
      */
-    public void addNoteOn(int velocity, int note, int scale)
+    public void addNoteOn(int deltaTime, int note, int velocity)
     {
         int ev[] =
                 {
-                        velocity, 0x90 + channel, note, scale
+                        deltaTime, 0x90 + channel, note, velocity
                 };
         events.add(ev);
     }

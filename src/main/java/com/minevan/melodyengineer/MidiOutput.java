@@ -23,7 +23,7 @@ public class MidiOutput {
     MidiDeviceInfo[] devices =null;
     int portType=MidiDeviceInfo.PortInfo.TYPE_INPUT;
     MidiInputPort inputPort =null;
-    int portCount=0;
+    int portNumber=0;
     MidiDevice midiDevice =null;
     byte[] messageBuffer =new byte[3];
     MidiDeviceInfo deviceInfo;
@@ -59,7 +59,7 @@ public class MidiOutput {
                         for (final MidiDeviceInfo device : devices) {
                             final String manufacturer = device.getProperties().getString("manufacturer");
                             final String name = device.getProperties().getString("name");
-                            final String pname = device.getProperties().getString("product");
+                            final String product = device.getProperties().getString("product");
                             int portCount = getPortCount(device);
 
                             // Only TYPE_INPUT ports are listed, since those are the ports the app
@@ -67,7 +67,7 @@ public class MidiOutput {
                             // the same device.
                             for (int portNumber = 0; portNumber < portCount; portNumber++) {
                                 if (device.getPorts()[portNumber].getType() == MidiDeviceInfo.PortInfo.TYPE_INPUT) {
-                                    deviceAdapter.add(name + "-" + manufacturer + "-" + pname + "[" + String.valueOf(portNumber) + "]");
+                                    deviceAdapter.add(name + "-" + manufacturer + "-" + product + "[" + String.valueOf(portNumber) + "]");
                                     deviceAdapter.notifyDataSetChanged();
                                 }
                             }
@@ -90,12 +90,12 @@ public class MidiOutput {
     /**
      * Returns the input or output port count, depending on portType. Below API 23 it returns 0.
      */
-    int getPortCount(MidiDeviceInfo deviceInfo) {
+    int getPortCount(MidiDeviceInfo device) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (portType == MidiDeviceInfo.PortInfo.TYPE_INPUT) {
-                return deviceInfo.getInputPortCount();
+                return device.getInputPortCount();
             } else {
-                return deviceInfo.getOutputPortCount();
+                return device.getOutputPortCount();
             }
         }
         return 0;
@@ -106,23 +106,21 @@ public class MidiOutput {
      * System.nanoTime clock, which MidiReceiver.send expects. If no port is open, the exception is
      * swallowed and nothing is sent.
      */
-    final void sendTimed(int i, int v0, int v1, long timestamp) {
+    final void sendTimed(int status, int data1, int data2, long timestamp) {
         try {
-            messageBuffer[0] = (byte) i;
-            messageBuffer[1] = (byte) v0;
-            messageBuffer[2] = (byte) v1;
-            System.nanoTime();
+            messageBuffer[0] = (byte) status;
+            messageBuffer[1] = (byte) data1;
+            messageBuffer[2] = (byte) data2;
             inputPort.send(messageBuffer, 0, 3, timestamp);
         } catch (Exception ex) {
         }
     }
 
-    private void sendMessage(int i, int v0, int v1) {
+    private void sendMessage(int status, int data1, int data2) {
         try {
-            messageBuffer[0] = (byte) i;
-            messageBuffer[1] = (byte) v0;
-            messageBuffer[2] = (byte) v1;
-            System.nanoTime();
+            messageBuffer[0] = (byte) status;
+            messageBuffer[1] = (byte) data1;
+            messageBuffer[2] = (byte) data2;
             inputPort.send(messageBuffer, 0, 3);
         } catch (Exception ex) {
         }
@@ -149,11 +147,11 @@ public class MidiOutput {
     }
 
     /**
-     * The caller passes an offset status. For example, iv 256 sends 128 (0x80, Note Off, channel
-     * 0), while sendNoteOn maps the same iv to 144 (0x90).
+     * The caller passes an offset status. For example, channel 256 sends 128 (0x80, Note Off,
+     * channel 0), while sendNoteOn maps the same channel to 144 (0x90).
      */
-    void sendNoteOff(int iv, int v0, int v1) {
-        sendMessage(iv - 128, v0, v1);
+    void sendNoteOff(int channel, int note, int velocity) {
+        sendMessage(channel - 128, note, velocity);
     }
 
     /**
@@ -180,8 +178,8 @@ public class MidiOutput {
         }
     }
 
-    void sendNoteOn(int iv, int v0, int v1) {
-        sendMessage(iv - 112, v0, v1);
+    void sendNoteOn(int channel, int note, int velocity) {
+        sendMessage(channel - 112, note, velocity);
     }
 
 }

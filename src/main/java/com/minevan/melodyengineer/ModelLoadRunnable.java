@@ -6,13 +6,13 @@ package com.minevan.melodyengineer;
 class ModelLoadRunnable implements Runnable {
 
     final MainActivity activity;
-    final  String modelName, modelPath, modelKey;
+    final  String modelName, inputName, outputName;
 
-    ModelLoadRunnable(MainActivity a , String mName, String mPath, String mKey){
+    ModelLoadRunnable(MainActivity a , String mName, String mInput, String mOutput){
         activity = a;
         modelName = mName;
-        modelPath = mPath;
-        modelKey = mKey;
+        inputName = mInput;
+        outputName = mOutput;
     }
 
     @Override
@@ -21,15 +21,15 @@ class ModelLoadRunnable implements Runnable {
         try {
             // "labelsfull" also contains "labels", so the labels branch must exclude it.
             if (modelName.contains("major"))
-                activity.majorModel = TensorFlowPredictor.create(activity.getAssets(), "MLP", modelName, 32, modelPath, 128, modelKey, false);
+                activity.majorModel = TensorFlowPredictor.create(activity.getAssets(), "MLP", modelName, 32, inputName, 128, outputName, false);
             else if (modelName.contains("minor"))
-                activity.minorModel = TensorFlowPredictor.create(activity.getAssets(), "MLP", modelName, 32, modelPath, 128, modelKey, false);
+                activity.minorModel = TensorFlowPredictor.create(activity.getAssets(), "MLP", modelName, 32, inputName, 128, outputName, false);
             else if (modelName.contains("melody"))
-                activity.melodyModel = TensorFlowPredictor.create(activity.getAssets(), "MLP", modelName, 8, modelPath, 128, modelKey, false);
+                activity.melodyModel = TensorFlowPredictor.create(activity.getAssets(), "MLP", modelName, 8, inputName, 128, outputName, false);
             else if (modelName.contains("labels") && (!modelName.contains("labelsfull")))
-                activity.labelsModel = TensorFlowPredictor.create(activity.getAssets(), "MLP", modelName, 72, modelPath, 128, modelKey, false);
+                activity.labelsModel = TensorFlowPredictor.create(activity.getAssets(), "MLP", modelName, 72, inputName, 128, outputName, false);
             else if (modelName.contains("labelsfull"))
-                activity.labelsFullModel = TensorFlowPredictor.create(activity.getAssets(), "MLP", modelName, 136, modelPath, 128, modelKey, false);
+                activity.labelsFullModel = TensorFlowPredictor.create(activity.getAssets(), "MLP", modelName, 136, inputName, 128, outputName, false);
         } catch (Exception e) {}
 
     }

@@ -19,7 +19,7 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
      * Last note number sent as note-on on the melody MIDI channel, or 0 after a pause, so it can
      * be released before the next one.
      */
-    int currentProgram = 0;
+    int currentMelodyNote = 0;
     boolean cancelled = false;
     /**
      * Chord streams started for the current chord, kept so the next chord or a pause can stop
@@ -30,22 +30,22 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
      * MIDI notes currently held on the chord channel; replaced whole on each new chord.
      */
     List<Integer> heldNotes = new ArrayList<Integer>();
-    public PlaybackTask(MainActivity context) {
-        this.activity = context;
+    public PlaybackTask(MainActivity activity) {
+        this.activity = activity;
     }
 
     public int playNote(String note, int priority) {
         try {
             if (MainActivity.midiEnabled) {
-                setMidiInstrument(note);
+                sendMidiNote(note);
             }
             // with MIDI output on, the internal sound may be muted
-            boolean muteai = false;
+            boolean muted = false;
             // This holds only when MIDI is enabled and midiMuteSound is set.
             if (MainActivity.midiEnabled && (!MainActivity.midiEnabled || MainActivity.midiMuteSound)) {
-                muteai = true;
+                muted = true;
             }
-            if (!muteai) {
+            if (!muted) {
                 if (note.equals("P")) {
                     // a pause plays its sample silently
                     return MainActivity.melodyPool.play(MainActivity.melodySounds.get(note), 0, 0, priority, 0, 1);
@@ -76,19 +76,19 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
         return -1;
     }
 
-    void setMidiInstrument(String chord) {
+    void sendMidiNote(String note) {
         try {
-            int selectedInstrument = activity.noteToMidi(chord);
+            int midiNote = activity.noteToMidi(note);
             MidiOutput output = activity.midiOutput;
             // Values of 1 or less, other than a pause, leave the current note sounding.
-            if (selectedInstrument > 1) {
+            if (midiNote > 1) {
                 // Release the previous note first so only one melody note sounds at a time.
-                output.sendNoteOff(MainActivity.melodyMidiChannel, currentProgram, 0);
-                output.sendNoteOn(MainActivity.melodyMidiChannel, selectedInstrument, 127);
-                currentProgram = selectedInstrument;
-            } else if (chord.equals("P")) {
-                output.sendNoteOff(MainActivity.melodyMidiChannel, currentProgram, 0);
-                currentProgram = 0;
+                output.sendNoteOff(MainActivity.melodyMidiChannel, currentMelodyNote, 0);
+                output.sendNoteOn(MainActivity.melodyMidiChannel, midiNote, 127);
+                currentMelodyNote = midiNote;
+            } else if (note.equals("P")) {
+                output.sendNoteOff(MainActivity.melodyMidiChannel, currentMelodyNote, 0);
+                currentMelodyNote = 0;
             }
         } catch (Exception ex) {
 
@@ -134,12 +134,12 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
     public void playSequence(boolean autoplay) {
         // With autoplay the sequence runs 100 passes, or 1000 passes in melody hunt; otherwise it
         // runs once.
-        int steps = 1;
+        int passes = 1;
         if (autoplay) {
             if (MainActivity.melodyHunt) {
-                steps = 1000;
+                passes = 1000;
             } else {
-                steps = 100;
+                passes = 100;
             }
         }
 
@@ -147,12 +147,12 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
         int id1 = 0;
         int iprev0 = 0;
         int iprev1 = 0;
-        boolean backType = false;
-        for (int q111 = 0; q111 < steps; q111++) {
+        boolean active = false;
+        for (int pass = 0; pass < passes; pass++) {
             // The modulo is evaluated before melodyHunt is checked, so melodyHuntInterval must be
             // nonzero whenever more than one pass runs. The sleeps around the request give the UI
             // thread time to rebuild the sequence before the next pass.
-            if (q111 > 0 && (q111 % MainActivity.melodyHuntInterval == 0 && MainActivity.melodyHunt)) {
+            if (pass > 0 && (pass % MainActivity.melodyHuntInterval == 0 && MainActivity.melodyHunt)) {
                 if (MainActivity.melodyHuntSurpriseMe == true) {
                     SystemClock.sleep(1000);
                     publishProgress("melodyhuntsurpriseme", "", "");
@@ -168,28 +168,24 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
                 }
             }
             for (int q = 0; q < MainActivity.rows.size(); q++) {
-                boolean interrupt = false;
                 if (cancelled) {
-                    interrupt = true;
-                }
-                if (interrupt) {
                     // also ends the outer loop after this pass
-                    steps = 1;
+                    passes = 1;
                     break;
                 }
                 try {
                     // Timed before any sound is triggered, so the sleep below subtracts the time
                     // spent starting sounds.
                     Long starttime = System.currentTimeMillis();
-                    String c = "";
                     String chord = "";
+                    String note = "";
 
-                    // If a field read fails, the note and chord stay "" and backType keeps the
+                    // If a field read fails, the note and chord stay "" and active keeps the
                     // previous step's value.
                     try {
-                        chord = MainActivity.rows.get(q).selectedNote.trim();
-                        c = MainActivity.rows.get(q).selectedChord.trim();
-                        backType = MainActivity.rows.get(q).active;
+                        note = MainActivity.rows.get(q).selectedNote.trim();
+                        chord = MainActivity.rows.get(q).selectedChord.trim();
+                        active = MainActivity.rows.get(q).active;
                     } catch (Exception ex) {
 
                     }
@@ -220,7 +216,7 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 
                     if (MainActivity.playMelody) {
                         // "-" holds the previous note, so its stream is not stopped.
-                        if (!chord.equals("-")) {
+                        if (!note.equals("-")) {
                             try {
                                 // Stop the previous melody stream so consecutive notes do not
                                 // overlap.
@@ -229,7 +225,7 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 
                             }
                             try {
-                                id0 = playNote(chord.trim(), q);
+                                id0 = playNote(note.trim(), q);
                                 iprev0 = id0;
                             } catch (Exception ex) {
                             }
@@ -237,10 +233,10 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
                     }
 
                     if (MainActivity.playChords) {
-                        if (!c.equals("-")) {
+                        if (!chord.equals("-")) {
 
                             // A chord pause silences every chord stream and starts none.
-                            if (c.equals("P")) {
+                            if (chord.equals("P")) {
                                 try {
                                     for (int u = 0; u < streamIds.size(); u++) {
                                         MainActivity.harmonyPool.stop(streamIds.get(u));
@@ -259,21 +255,21 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
                                 }
                                 try {
                                     // "*" is stripped before parsing.
-                                    ChordParser ch = new ChordParser(c.replace("*", ""), 1, 3);
+                                    ChordParser ch = new ChordParser(chord.replace("*", ""), 1, 3);
                                     if (MainActivity.midiEnabled) {
                                         playMidiChord(ch.symbol);
                                     }
                                     for (String name : ch.notes) {
                                         try {
-                                            boolean muteai = false;
+                                            boolean muted = false;
                                             if (MainActivity.midiEnabled && (!MainActivity.midiEnabled || MainActivity.midiMuteSound)) {
-                                                muteai = true;
+                                                muted = true;
 
                                             }
-                                            if (!muteai) {
-                                                int id1stream = MainActivity.harmonyPool.play(MainActivity.harmonySounds.get(name), MainActivity.masterVolume * (MainActivity.chordVolume / 100.0f), MainActivity.masterVolume * (MainActivity.chordVolume / 100.0f), 1, 0, 1);
-                                                if (id1stream != -1) {
-                                                    streamIds.add(id1stream);
+                                            if (!muted) {
+                                                int streamId = MainActivity.harmonyPool.play(MainActivity.harmonySounds.get(name), MainActivity.masterVolume * (MainActivity.chordVolume / 100.0f), MainActivity.masterVolume * (MainActivity.chordVolume / 100.0f), 1, 0, 1);
+                                                if (streamId != -1) {
+                                                    streamIds.add(streamId);
                                                 }
                                             }
                                         } catch (Exception ex) {
@@ -290,7 +286,7 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
                     if (MainActivity.playBacking) {
                         // Backing sounds on every step with a real melody note, or on any step
                         // marked active.
-                        if ((!chord.equals("-") && !chord.equals("P")) || backType) {
+                        if ((!note.equals("-") && !note.equals("P")) || active) {
                             try {
                                 MainActivity.clickPool.stop(iprev1);
                             } catch (Exception ex) {
@@ -306,9 +302,8 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 
                     // A step is flagged as playing only for the duration of its sleep.
                     MainActivity.rows.get(q).playing = true;
-                    publishProgress(chord, c, String.valueOf(q));
-                    Long endtime = System.currentTimeMillis();
-                    Long tasktime = endtime - starttime;
+                    publishProgress(note, chord, String.valueOf(q));
+                    Long tasktime = System.currentTimeMillis() - starttime;
                     try {
                         // Sleep only for what remains of the step, so the spacing between steps
                         // stays near delay.
@@ -331,7 +326,7 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
             try {
                 if (MainActivity.midiEnabled) {
                     MidiOutput output = activity.midiOutput;
-                    output.sendNoteOff(MainActivity.melodyMidiChannel, currentProgram, 0);
+                    output.sendNoteOff(MainActivity.melodyMidiChannel, currentMelodyNote, 0);
                     for (int q = 0; q < heldNotes.size(); q++) {
                         output.sendNoteOff(MainActivity.chordMidiChannel, heldNotes.get(q), 0);
                     }

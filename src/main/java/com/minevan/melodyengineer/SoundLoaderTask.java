@@ -125,11 +125,11 @@ class SoundLoaderTask extends AsyncTask<Void, Integer, String> {
         return null;
     }
     @Override
-    protected void onPostExecute(String xxxxx) {
+    protected void onPostExecute(String result) {
 
     }
     @Override
-    protected void onProgressUpdate(Integer... i) {
+    protected void onProgressUpdate(Integer... values) {
 
     }
     /**
@@ -160,4 +160,3 @@ class SoundLoaderTask extends AsyncTask<Void, Integer, String> {
                 + "\nWait till all sounds are loaded before playing melody.", Toast.LENGTH_LONG).show();
     }
 }
-;

@@ -25,7 +25,7 @@ public class TensorFlowPredictor implements Predictor {
      * still returned with a null inference, so predict then returns null.
      */
     static public TensorFlowPredictor create(AssetManager assetManager,  String modelType, String modelFilename,
-                                             int intputSize, String inputName, int outputSize, String outputName, boolean enabled) {
+                                             int inputSize, String inputName, int outputSize, String outputName, boolean enabled) {
 
         TensorFlowPredictor classifier = new TensorFlowPredictor();
 
@@ -36,7 +36,7 @@ public class TensorFlowPredictor implements Predictor {
 
             classifier.inference = new TensorFlowInferenceInterface(assetManager, modelFilename);
 
-            classifier.inputSize = intputSize;
+            classifier.inputSize = inputSize;
             classifier.outputSize = outputSize;
 
             classifier.outputNames = new String[] { outputName };
