@@ -13,7 +13,7 @@ public class Chord {
     ArrayList<String> noteNames;
     ArrayList<String> enharmonicNames;
     ArrayList<Note> notes = new ArrayList<>();
-    Chord relatedChord;
+    Chord previousChord;
 
     String symbol ="";
     String quality = "";
@@ -182,9 +182,9 @@ public class Chord {
 
         // Each interval is transposed from rootNote, keeping both name lists in interval order.
         for (int interval : intervals) {
-            Note adjacentNote = rootNote.transposeBy(interval);
-            noteNames.add(adjacentNote.noteName);
-            enharmonicNames.add(adjacentNote.enharmonicName);
+            Note chordTone = rootNote.transposeBy(interval);
+            noteNames.add(chordTone.noteName);
+            enharmonicNames.add(chordTone.enharmonicName);
         }
     }
 
@@ -282,8 +282,8 @@ public class Chord {
 
         noteNames = new ArrayList<>();
         for (int interval : intervals) {
-            Note adjacentNote = rootNote.transposeBy(interval);
-            noteNames.add(adjacentNote.noteName);
+            Note chordTone = rootNote.transposeBy(interval);
+            noteNames.add(chordTone.noteName);
         }
     }
 
@@ -292,34 +292,34 @@ public class Chord {
      * the count wraps: "A" (9) to "C" (12) gives 3. An unknown fromNote counts from "C".
      */
     int semitoneDistance(String fromNote) {
-        int sd = -1;
-        String[] appsharps = new String[]{"C", "C#", "D", "D#", "E", "F", "F#", "G", "G#", "A", "A#", "B",
+        int distance = -1;
+        String[] sharpNames = new String[]{"C", "C#", "D", "D#", "E", "F", "F#", "G", "G#", "A", "A#", "B",
                 "C", "C#", "D", "D#", "E", "F", "F#", "G", "G#", "A", "A#", "B"
         };
         try {
             int fromIdx = 0;
             int toIdx = 0;
 
-            for (int i = 0; i < appsharps.length; i++) {
-                if (appsharps[i].equals(fromNote)) {
+            for (int i = 0; i < sharpNames.length; i++) {
+                if (sharpNames[i].equals(fromNote)) {
                     fromIdx = i;
                     break;
                 }
             }
 
-            for (int i = fromIdx; i < appsharps.length; i++) {
-                if (appsharps[i].equals(this.root)) {
+            for (int i = fromIdx; i < sharpNames.length; i++) {
+                if (sharpNames[i].equals(this.root)) {
                     toIdx = i;
                     break;
                 }
             }
 
-            sd = toIdx - fromIdx;
+            distance = toIdx - fromIdx;
 
         } catch (Exception exc) {
 
         }
-        return sd;
+        return distance;
     }
 
     /**
@@ -346,29 +346,29 @@ public class Chord {
     Chord chooseNextChord(ArrayList<String> source) {
         Chord next = new Chord(source.get(0));
         try {
-            ArrayList<Chord> next8list = new ArrayList<>();
+            ArrayList<Chord> matchingChords = new ArrayList<>();
             boolean octaveMatched = false;
             for (int octave = -1; octave <= 8; octave++) {
-                for (String note : source) {
-                    Chord checkChord = new Chord(note);
+                for (String symbol : source) {
+                    Chord checkChord = new Chord(symbol);
 
                     // When no note reaches the cutoff octave, every candidate matches.
                     octaveMatched = true;
-                    for (Note nts : notes) {
-                        if (nts.octave >= octave) {
+                    for (Note note : notes) {
+                        if (note.octave >= octave) {
 
-                            if (!checkChord.getFirstNote().equals(nts.noteName) && !checkChord.getSecondNote().equals(nts.noteName) && !checkChord.getThirdNote().equals(nts.noteName)) {
+                            if (!checkChord.getFirstNote().equals(note.noteName) && !checkChord.getSecondNote().equals(note.noteName) && !checkChord.getThirdNote().equals(note.noteName)) {
                                 octaveMatched=false;
                                 break;
                             }
                         }
                     }
-                    if (octaveMatched) next8list.add(checkChord);
+                    if (octaveMatched) matchingChords.add(checkChord);
                 }
-                if (next8list.size()>0) break;
+                if (matchingChords.size()>0) break;
             }
 
-            if (next8list.size()>0) next=next8list.get(randomBetween(  0,next8list.size()-1 ));
+            if (matchingChords.size()>0) next=matchingChords.get(randomBetween(  0,matchingChords.size()-1 ));
 
         } catch (Exception ex) {
         }

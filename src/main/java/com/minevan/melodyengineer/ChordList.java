@@ -24,7 +24,7 @@ public class ChordList {
 
     /**
      * A chord's span is its own beat plus the "-" beats that follow it; "P" or another chord ends
-     * it. For each chord this sets separator to its symbol, relatedChord to the last sounding
+     * it. For each chord this sets separator to its symbol, previousChord to the last sounding
      * chord before it (null if none), startBeat and lastIndex to the first and last beat of its
      * span, endBeat to the beat after the span, durationSteps to the span's length (the beats it
      * sounds) and lengthSteps to the beats until the next sounding chord or the end. "-" and "P"
@@ -35,7 +35,7 @@ public class ChordList {
         for (int i = 0; i < chords.size(); i++) {
             Chord chord = chords.get(i);
             chord.separator = chord.symbol;
-            chord.relatedChord = lastSounding;
+            chord.previousChord = lastSounding;
             chord.startBeat = i;
             if (isSounding(chord)) {
                 int end = nextChordIndex(i);

@@ -537,14 +537,14 @@ public class MelodyGenerator {
             // degree of the current chord relative to the major key
             int chordMilestone = 0;
 
-            if (secondaryChords.chords.get(index).relatedChord != null) {
+            if (secondaryChords.chords.get(index).previousChord != null) {
 
-                int thisChordKey = secondaryChords.chords.get(index).relatedChord.semitoneDistance(scale.rootNote);
+                int thisChordKey = secondaryChords.chords.get(index).previousChord.semitoneDistance(scale.rootNote);
 
-                // Shifts the related chord's distance from the scale root by offset, giving its
+                // Shifts the previous chord's distance from the scale root by offset, giving its
                 // place in the reference key, 0 to 11. Example: offset 2 with a distance of 5
                 // gives 7. A negative distance gives a negative remainder in Java and matches no
-                // branch below. Without a related chord the value stays 0.
+                // branch below. Without a previous chord the value stays 0.
                 chordMilestone = (offset + thisChordKey) % 12;
 
             }

@@ -461,9 +461,9 @@ public class NoteView extends LinearLayout {
         availableNotes.add("-");
         availableNotes.add("P");
         String[] activeNotes = result.split(" ");
-        ListIterator<String> arrayAdapter = allNotes.listIterator();
-        while (arrayAdapter.hasNext()) {
-            String item = arrayAdapter.next();
+        ListIterator<String> noteIterator = allNotes.listIterator();
+        while (noteIterator.hasNext()) {
+            String item = noteIterator.next();
             // Each note_array item is compared with its last character dropped, and it is kept if
             // that name is in the scale. Kept items stay in note_array order. An empty scale
             // result splits into one empty string, and that matches any one-character item.
@@ -487,22 +487,20 @@ public class NoteView extends LinearLayout {
     }
 
     /**
-     * Moves the selected note newDelta places along availableNotes, and "-" and "P" are never
+     * Moves the selected note delta places along availableNotes, and "-" and "P" are never
      * shifted. A note not in availableNotes is left alone. A move past either end throws inside
      * the try and leaves the note unchanged. A downward move from the first scale notes can land
      * on "P" or "-", because they occupy positions 0 and 1.
      */
-    void shiftNote(int newDelta) {
+    void shiftNote(int delta) {
         try {
-            Spinner noteSpinner = (Spinner) findViewById(R.id.note_spinner);
-            ArrayList<String> selectedScaleArray = availableNotes;
-            for (int i = 0; i < selectedScaleArray.size(); i++) {
-                String currentElement = selectedScaleArray.get(i);
+            for (int i = 0; i < availableNotes.size(); i++) {
+                String currentElement = availableNotes.get(i);
                 if (currentElement.equals(this.selectedNote)) {
                     if (selectedNote.equals("-") || selectedNote.equals("P")) {
                         return;
                     }
-                    selectedNote = selectedScaleArray.get(i + newDelta);
+                    selectedNote = availableNotes.get(i + delta);
                     updateNoteSpinner();
                     break;
 
@@ -514,32 +512,32 @@ public class NoteView extends LinearLayout {
     }
 
     /**
-     * Each apply method swallows any exception. A failure in the session call or the spinner
+     * Each apply method swallows any exception. A failure in the generator call or the spinner
      * update therefore also skips MainActivity.onBeatChanged.
      */
-    void applyChord(MelodyGenerator c) {
+    void applyChord(MelodyGenerator generator) {
         try {
-            selectedChord = c.pickChord(this.position).symbol;
+            selectedChord = generator.pickChord(this.position).symbol;
             updateChordSpinner();
             MainActivity.onBeatChanged();
         } catch (Exception e) {
         }
     }
 
-    void applyNote(MelodyGenerator c) {
+    void applyNote(MelodyGenerator generator) {
         try {
             // The returned symbol must match an entry of availableNotes, otherwise
             // updateNoteSpinner resets the note to "-".
-            selectedNote = c.regenerateNote(this.position);
+            selectedNote = generator.regenerateNote(this.position);
             updateNoteSpinner();
             MainActivity.onBeatChanged();
         } catch (Exception e) {
         }
     }
 
-    void applyChordAt(MelodyGenerator c) {
+    void applyChordAt(MelodyGenerator generator) {
         try {
-            selectedChord = c.regenerateChord(this.position);
+            selectedChord = generator.regenerateChord(this.position);
             updateChordSpinner();
             MainActivity.onBeatChanged();
         } catch (Exception e) {
@@ -554,11 +552,9 @@ public class NoteView extends LinearLayout {
      */
     void updateChordSpinner() {
         try {
-            Spinner chordSpinner = (Spinner) findViewById(R.id.chord_spinner);
-            ArrayList<String> selectedScaleArray = chordNames;
             boolean chordFound = false;
-            for (int i = 0; i < selectedScaleArray.size(); i++) {
-                String currentElement = selectedScaleArray.get(i);
+            for (int i = 0; i < chordNames.size(); i++) {
+                String currentElement = chordNames.get(i);
                 if (currentElement.equals(this.selectedChord)) {
                     chordSpinner.setSelection(i);
                     chordFound = true;
@@ -575,8 +571,6 @@ public class NoteView extends LinearLayout {
 
     void updateNoteSpinner() {
         try {
-            Spinner noteSpinner = (Spinner) findViewById(R.id.note_spinner);
-            ArrayList<String> selectedScaleArray = availableNotes;
             // noteIndex is a position in the full allNotes list, not in the spinner. It keeps its
             // old value when the note is not found there. Before setScale, allNotes is null and
             // the whole update is skipped.
@@ -589,8 +583,8 @@ public class NoteView extends LinearLayout {
             boolean noteFound = false;
             // Spinner rows follow availableNotes, which lines up with the adapter only after
             // rebuildNoteSpinner has run.
-            for (int i = 0; i < selectedScaleArray.size(); i++) {
-                String currentElement = selectedScaleArray.get(i);
+            for (int i = 0; i < availableNotes.size(); i++) {
+                String currentElement = availableNotes.get(i);
                 if (currentElement.equals(this.selectedNote)) {
                     noteSpinner.setSelection(i);
                     noteFound = true;
@@ -611,7 +605,6 @@ public class NoteView extends LinearLayout {
      * built on availableNotes.
      */
     void rebuildNoteSpinner() {
-        Spinner noteSpinner = (Spinner) findViewById(R.id.note_spinner);
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, availableNotes);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         noteSpinner.setAdapter(dataAdapter);

@@ -55,11 +55,11 @@ public class ScoreView extends View {
      * Holds the last nonzero pitch across the entries of one draw. Entries with pitch 0 are drawn
      * at this height.
      */
-    int lastDegree = 0;
+    int lastPitch = 0;
 
     @Override
     public void onDraw(Canvas c) {
-        lastDegree = 0;
+        lastPitch = 0;
         try {
             Paint paint = new Paint();
             paint.setColor(Color.parseColor("#88AAAAAA"));
@@ -91,9 +91,9 @@ public class ScoreView extends View {
             this.paint.setColor(Color.parseColor("#FF"+textColor));
             this.paint.setTextSize(textSize);
 
-            Paint paintNominator = new Paint();
-            paintNominator.setStrokeWidth(strokeWidth);
-            paintNominator.setColor(Color.parseColor("#FF"+accentColor));
+            Paint pitchPaint = new Paint();
+            pitchPaint.setStrokeWidth(strokeWidth);
+            pitchPaint.setColor(Color.parseColor("#FF"+accentColor));
             Paint paintLock = new Paint();
             paintLock.setStrokeWidth(strokeWidth);
             paintLock.setColor(Color.parseColor("#FFFF0000"));
@@ -103,30 +103,30 @@ public class ScoreView extends View {
             paintBold.setTextSize(textSize);
             paintBold.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 
-            int degreeDelta = MainActivity.maxPitch - MainActivity.minPitch + 0;
-            int degreeStart = MainActivity.maxPitch + 0;
+            int pitchRange = MainActivity.maxPitch - MainActivity.minPitch;
+            int topPitch = MainActivity.maxPitch;
 
             for (int beat = 0; beat < MainActivity.melody.size(); beat++) {
                 try {
-                    String chordLabel = MainActivity.melody.get(beat).label;
-                    int chordBase = MainActivity.melody.get(beat).pitch;
-                    if (chordBase==0) chordBase=lastDegree;
-                    else lastDegree=chordBase;
-                    // Pitches of 0 or 1 are not drawn, since no earlier pitch set lastDegree.
-                    if (chordBase>1) {
+                    String noteLabel = MainActivity.melody.get(beat).label;
+                    int pitch = MainActivity.melody.get(beat).pitch;
+                    if (pitch==0) pitch=lastPitch;
+                    else lastPitch=pitch;
+                    // Pitches of 0 or 1 are not drawn, since no earlier pitch set lastPitch.
+                    if (pitch>1) {
                         // For example, with pitches 60 to 72 and height 500, the margin is 100.
                         // Pitch 72 lands at y 100 and pitch 60 at y 500, each less strokeWidth/2.
-                        int degreeMargin = chartHeight /5;
+                        int topMargin = chartHeight /5;
                         // maps the pitch range between minPitch and maxPitch onto the view height below the top margin
-                        int y = (int) (((chordBase - degreeStart) * -1f) * (float)(chartHeight-degreeMargin) / (float) degreeDelta) - strokeWidth/2 + degreeMargin;
+                        int y = (int) (((pitch - topPitch) * -1f) * (chartHeight-topMargin) / pitchRange) - strokeWidth/2 + topMargin;
                         try {
-                            c.drawLine(beat * beatWidth, y, (beat + 1) * beatWidth, y, paintNominator);
-                            c.drawText(chordLabel, (float) beat * beatWidth, y - 6, paintBold);
-                            if (!chordLabel.equals("-"))
+                            c.drawLine(beat * beatWidth, y, (beat + 1) * beatWidth, y, pitchPaint);
+                            c.drawText(noteLabel, beat * beatWidth, y - 6, paintBold);
+                            if (!noteLabel.equals("-"))
                                 c.drawPoint(beat * beatWidth + strokeWidth/2, y, this.paint);
                             // Locked entries are drawn over in red after the accent line.
                             if (MainActivity.melody.get(beat).locked)
-                                c.drawLine((float) beat * beatWidth, y, (beat + 1) * beatWidth, y, paintLock);
+                                c.drawLine(beat * beatWidth, y, (beat + 1) * beatWidth, y, paintLock);
                         } catch (Exception ex) {
                         }
                     }

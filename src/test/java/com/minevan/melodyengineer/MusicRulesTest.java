@@ -67,9 +67,9 @@ public class MusicRulesTest {
         assertEquals("C", c.separator);
         assertEquals("-", list.chords.get(1).separator);
         assertEquals("P", list.chords.get(5).separator);
-        assertNull(c.relatedChord);
-        assertSame(c, am.relatedChord);
-        assertSame(am, g.relatedChord); // a pause is not a chord to step from
+        assertNull(c.previousChord);
+        assertSame(c, am.previousChord);
+        assertSame(am, g.previousChord); // a pause is not a chord to step from
         assertEquals(3, c.durationSteps);
         assertEquals(2, am.durationSteps);
 
