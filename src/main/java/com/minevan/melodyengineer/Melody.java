@@ -14,11 +14,9 @@ public class Melody
     public Melody(String input, int period)
     {
         notes = new ArrayList<>();
-        String[] melodyStr = input.split(" ");
-        for(String N : melodyStr)
+        for(String token : input.split(" "))
         {
-            Note note = new Note(N, period);
-            notes.add(note);
+            notes.add(new Note(token, period));
         }
     }
 
@@ -264,15 +262,15 @@ public class Melody
         {
             if(notes.get(i).span != -1)
             {
-                int maxW = notes.get(i).weight;
+                int maxWeight = notes.get(i).weight;
                 for (int j = i; j <= notes.get(i).span + i - 1; ++j)
                 {
-                    if (notes.get(j).weight > maxW)
+                    if (notes.get(j).weight > maxWeight)
                     {
-                        maxW = notes.get(j).weight;
+                        maxWeight = notes.get(j).weight;
                     }
                 }
-                notes.get(i).kind = maxW;
+                notes.get(i).kind = maxWeight;
             }
         }
 

@@ -92,8 +92,7 @@ public class MelodyGenerator {
             // min gives 1 to 3. If max is below min, range is zero or negative, nextInt throws and
             // min is returned.
             int range = (max + 1) - min;
-            Random rand = new Random();
-            int number = rand.nextInt(range);
+            int number = new Random().nextInt(range);
             number = number + min;
             return number;
         }
@@ -333,30 +332,30 @@ public class MelodyGenerator {
     {
         // Draws 1 to 49 give the non-strict rules, 49%; draws 50 to 100 give the strict rules,
         // 51%.
-        int isAdvanced = randomInRange(1, 100);
+        int strictDraw = randomInRange(1, 100);
 
-        Chord pq = new Chord("-");
+        Chord chord = new Chord("-");
 
-        boolean ia = true;
-        if (isAdvanced < 50) {
-            ia = false;
+        boolean strict = true;
+        if (strictDraw < 50) {
+            strict = false;
         } else {
-            ia = true;
+            strict = true;
         }
 
 
         // BASIC uses only the milestone table, while ADVANCED and EXPERT add the unison rules. Any
         // other mode keeps the "-" chord.
         if (mode.equals("BASIC")) {
-            pq = pickChordForScale(index, false, ia);
+            chord = pickChordForScale(index, false, strict);
         }
         else if (mode.equals("ADVANCED") || mode.equals("EXPERT")) {
-            pq = pickChordForScale(index, true, ia);
+            chord = pickChordForScale(index, true, strict);
         }
 
         // The same symbol goes to both chord lists so they stay in step.
-        primaryChords.chords.get(index).setSymbol(pq.symbol);
-        secondaryChords.chords.get(index).setSymbol(pq.symbol);
+        primaryChords.chords.get(index).setSymbol(chord.symbol);
+        secondaryChords.chords.get(index).setSymbol(chord.symbol);
 
         // Rebuild order: prepare the notes, compute the chords, apply the chord timing to the
         // notes, then compute the chords against the notes. configure and both regenerate methods
@@ -371,7 +370,7 @@ public class MelodyGenerator {
         secondaryNotes.applyTiming(secondaryChords);
         secondaryChords.computeAllFor(secondaryNotes);
 
-        return pq;
+        return chord;
 
     }
 
@@ -890,8 +889,7 @@ public class MelodyGenerator {
 
         // An exception anywhere above leaves newChord at whatever it held then, "-" if nothing had
         // been set.
-        Chord pn = new Chord(newChord);
-        return pn;
+        return new Chord(newChord);
 
     }
 
@@ -900,26 +898,23 @@ public class MelodyGenerator {
     {
         // Two octaves of sharp names. Any root found in the first twelve, shifted by 0 to 12,
         // stays inside the array. Example: "A" is index 9, plus 5 gives index 14, "D".
-        String[] su = {"C","C#","D","D#","E","F","F#","G","G#","A","A#","B",
+        String[] sharpNames = {"C","C#","D","D#","E","F","F#","G","G#","A","A#","B",
                 "C","C#","D","D#","E","F","F#","G","G#","A","A#","B"};
-        String rcitem = "-";
         try {
-            int ir = 0;
+            int rootIndex = 0;
 
-            // The first match wins, so ir is 0 to 11. A root not in the table, such as a flat
-            // name, leaves ir at 0 and is shifted as if it were "C".
-            for (int i = 0; i < su.length; i++) {
-                String item = su[i];
-                if (item.equals(root) == true) {
-                    ir = i;
+            // The first match wins, so rootIndex is 0 to 11. A root not in the table, such as a
+            // flat name, leaves rootIndex at 0 and is shifted as if it were "C".
+            for (int i = 0; i < sharpNames.length; i++) {
+                if (sharpNames[i].equals(root) == true) {
+                    rootIndex = i;
                     break;
                 }
             }
 
             // A result below index 0 or past 23 throws, and the root is returned unchanged. "B"
             // shifted by 13 is such a case.
-            rcitem = su[ir + semitones];
-            return rcitem;
+            return sharpNames[rootIndex + semitones];
         } catch (Exception e)
         {
 
@@ -1327,28 +1322,28 @@ public class MelodyGenerator {
     // Configure takes the current user selections and builds the scale, melodies and chord lists,
     // then reads the generator settings from the main activity
     //
-    void configure(String melody, String chords, String key, String scale, String scale2, String mark, String prog, String popm, int bar, boolean aroundChord)
+    void configure(String melody, String chords, String key, String scale, String secondaryMelody, String secondaryChordText, String prog, String popm, int beatsPerBar, boolean aroundChord)
     {
         // Set this first: scaleChordNames below reads this.scale, while the scale parameter holds
         // only a name.
         this.scale = new ScaleNotes(key,scale);
-        this.primaryNotes = new Melody(melody,bar);
+        this.primaryNotes = new Melody(melody,beatsPerBar);
 
-        this.primaryChords = new ChordList(chords,bar);
+        this.primaryChords = new ChordList(chords,beatsPerBar);
         primaryNotes.prepare();
         primaryChords.computeAll();
         primaryNotes.applyTiming(this.primaryChords);
         primaryChords.computeAllFor(primaryNotes);
 
-        this.secondaryNotes = new Melody(scale2,bar);
-        this.secondaryChords = new ChordList(mark,bar);
+        this.secondaryNotes = new Melody(secondaryMelody,beatsPerBar);
+        this.secondaryChords = new ChordList(secondaryChordText,beatsPerBar);
         secondaryNotes.prepare();
         secondaryChords.computeAll();
         secondaryNotes.applyTiming(this.secondaryChords);
         secondaryChords.computeAllFor(secondaryNotes);
 
 
-        this.beatsPerBar = bar;
+        this.beatsPerBar = beatsPerBar;
 
         // Entry 0 of the chord list becomes the tonic. For Iwato, Insen and In that is the chord
         // one semitone above the root.
@@ -1405,17 +1400,17 @@ public class MelodyGenerator {
 
     boolean isWithinLimits(Note p)
     {
-        boolean judge = true;
+        boolean within = true;
         try {
             // Both bounds are inclusive. If semitones() throws, the note counts as within limits.
             if ((p.semitones() < lowestPitch) || (p.semitones() > highestPitch)) {
-                judge = false;
+                within = false;
             }
         } catch (Exception e)
         {
 
         }
-        return judge;
+        return within;
     }
 
 
@@ -1645,9 +1640,8 @@ public class MelodyGenerator {
 
         String rq = r.quality;
 
-        String ri = r.root;
         // If transposeNote cannot reach the degree, ro is the unchanged root.
-        String ro = transposeNote(ri,degree);
+        String ro = transposeNote(r.root,degree);
 
         // The checks run in this order, so a quality containing "MAJOR" never reaches the MINOR
         // rules.
@@ -2239,10 +2233,10 @@ public class MelodyGenerator {
                 if (secondaryNotes.notes.get(cindex).span == 1) {
 
                     // the wider limit applies on the last note or before a chord note
-                    boolean aroundchord = cindex == secondaryNotes.notes.size() - 1
+                    boolean useWiderLimit = cindex == secondaryNotes.notes.size() - 1
                             || secondaryNotes.notes.get(cindex + 1).kind > 0;
 
-                    p = pickChordToneNoteInRange(cindex, false, aroundchord ? intervalLimitA : intervalLimitB);
+                    p = pickChordToneNoteInRange(cindex, false, useWiderLimit ? intervalLimitA : intervalLimitB);
 
                 } else {
 
@@ -2420,10 +2414,10 @@ public class MelodyGenerator {
                 if (secondaryNotes.notes.get(cindex).span == 1) {
 
                     // the wider limit applies on the last note or before a chord note
-                    boolean aroundChord = cindex == secondaryNotes.notes.size() - 1
+                    boolean useWiderLimit = cindex == secondaryNotes.notes.size() - 1
                             || secondaryNotes.notes.get(cindex + 1).kind > 0;
 
-                    p = pickScaleNote(cindex, false, aroundChord ? intervalLimitC : intervalLimitD);
+                    p = pickScaleNote(cindex, false, useWiderLimit ? intervalLimitC : intervalLimitD);
 
                 } else {
                     p = pickNoteNearChordInRange(cindex, false, intervalLimitD);
@@ -2781,11 +2775,7 @@ public class MelodyGenerator {
 
         // The next chord is chosen among the scale's chords by the secondary list's chord at
         // index.
-        ArrayList<String> possibles = scaleChordNames();
-
-        p = q.chooseNextChord(possibles);
-
-        p.symbol.equals("-");
+        p = q.chooseNextChord(scaleChordNames());
 
         return p;
     }

@@ -442,15 +442,15 @@ public class ScaleNotes {
 			// Only sharp spellings appear here, so a root spelled as a flat matches nothing. Only
 			// the first 12 entries can ever match, because the search stops at the first hit.
 			String[] notesList="C C# D D# E F F# G G# A A# B C C# D D# E F F# G G# A A# B".split(" ");
-			// rootNote stays 0 when the root is not found, so an unknown root builds the scale on
+			// rootIndex stays 0 when the root is not found, so an unknown root builds the scale on
 			// C.
-			int i, j, r, rootNote=0;
+			int i, j, r, rootIndex=0;
 			this.rootNote=note;
 		    for (i = 0; i < notesList.length; i++)
 			{
 				if (notesList[i].equals(note) == true)
 				{
-					rootNote = i;
+					rootIndex = i;
 					break;
 				}
 			}
@@ -460,7 +460,7 @@ public class ScaleNotes {
 			{
 				for (i = 0; i < intervals.size(); i++)
 				{
-					r = rootNote + intervals.get(i);
+					r = rootIndex + intervals.get(i);
 					// For example, root D (index 2), offset 3 and j = 2 give 2 + 3 - 1 + 24 = 28.
 					r = r - 1  + j * 12;
 					// 24..83 spans sixty indices, exactly five octaves, so each scale degree
