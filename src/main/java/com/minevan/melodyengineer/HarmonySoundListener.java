@@ -8,9 +8,9 @@ import java.util.HashMap;
  * Marks the harmony samples loaded once the harmony pool has completed as many loads as
  * harmonySounds holds, and then reports "Sounds loaded" if the melody samples are loaded too.
  */
-class SoundSetBListener extends SoundSetAListener {
+class HarmonySoundListener extends MelodySoundListener {
 
-    SoundSetBListener(SoundLoaderTask t) {
+    HarmonySoundListener(SoundLoaderTask t) {
         super(t);
     }
 

@@ -724,9 +724,9 @@ public class MainActivity extends Activity {
         } else if (id == R.id.menu_shift_down) {
             shiftNotes(-1);
         } else if (id == R.id.menu_reset_chords) {
-            confirm("Reset chords?", new ResetSettingsClickListener(this), new CancelAlertListener(this));
+            confirm("Reset chords?", new ResetChordsClickListener(this), new CancelAlertListener(this));
         } else if (id == R.id.menu_reset_notes) {
-            confirm("Reset notes?", new ResetSpinnersClickListener(this), new CancelButtonListener(this));
+            confirm("Reset notes?", new ResetNotesClickListener(this), new CancelButtonListener(this));
         } else if (id == R.id.menu_settings) {
             findViewById(R.id.mainlayout).setVisibility(View.GONE);
             getFragmentManager().beginTransaction().add(android.R.id.content, new PreferencesFragment())

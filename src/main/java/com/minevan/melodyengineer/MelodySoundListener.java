@@ -9,12 +9,12 @@ import java.util.HashMap;
  * Marks the melody samples loaded once the melody pool has completed as many loads as
  * melodySounds holds, and then reports "Sounds loaded" if the harmony samples are loaded too.
  */
-class SoundSetAListener implements SoundPool.OnLoadCompleteListener {
+class MelodySoundListener implements SoundPool.OnLoadCompleteListener {
 
     final SoundLoaderTask task;
     int completed = 0;
 
-    SoundSetAListener(SoundLoaderTask t) {
+    MelodySoundListener(SoundLoaderTask t) {
         task = t;
     }
 

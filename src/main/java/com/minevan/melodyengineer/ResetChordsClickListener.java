@@ -2,11 +2,11 @@ package com.minevan.melodyengineer;
 
 import android.content.DialogInterface;
 
-class ResetSettingsClickListener implements DialogInterface.OnClickListener {
+class ResetChordsClickListener implements DialogInterface.OnClickListener {
 
     final MainActivity activity;
 
-    ResetSettingsClickListener(MainActivity a){
+    ResetChordsClickListener(MainActivity a){
         activity = a;
     }
 

@@ -2,11 +2,11 @@ package com.minevan.melodyengineer;
 
 import android.content.DialogInterface;
 
-class ResetSpinnersClickListener implements DialogInterface.OnClickListener {
+class ResetNotesClickListener implements DialogInterface.OnClickListener {
 
     final MainActivity activity;
 
-    ResetSpinnersClickListener(MainActivity a){
+    ResetNotesClickListener(MainActivity a){
         activity = a;
     }
 

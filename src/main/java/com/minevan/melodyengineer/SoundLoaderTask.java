@@ -31,7 +31,7 @@ class SoundLoaderTask extends AsyncTask<Void, Integer, String> {
             // when a new one exceeds the limit.
             activity.melodyPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
             // Registered before any load() call so that no completion from this pool is missed.
-            activity.melodyPool.setOnLoadCompleteListener(new SoundSetAListener(this));
+            activity.melodyPool.setOnLoadCompleteListener(new MelodySoundListener(this));
             // Sample ids belong to the pool that issued them, so ids from the previous pool must
             // not survive.
             activity.melodySounds.clear();
@@ -78,7 +78,7 @@ class SoundLoaderTask extends AsyncTask<Void, Integer, String> {
         if (loadHarmony) {
             // Five streams let up to five harmony notes sound at once.
             activity.harmonyPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
-            activity.harmonyPool.setOnLoadCompleteListener(new SoundSetBListener(this));
+            activity.harmonyPool.setOnLoadCompleteListener(new HarmonySoundListener(this));
             activity.harmonySounds.clear();
 
             for (int octave = 3; octave < 6; octave++) {
