@@ -7,7 +7,7 @@ import static org.junit.Assert.fail;
 import org.junit.Test;
 
 /**
- * A task completes once (J19).
+ * A task completes once.
  */
 public class TaskCompletionSourceTest {
 

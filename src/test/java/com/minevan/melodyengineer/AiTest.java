@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * AI melody and harmony on the stand-in inference (J7).
+ * AI melody and harmony on the stand-in inference.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AiTest {

@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** The composing jobs (J2-J6, J8) driven through MainActivity's spinners, menu and Auto dialog. */
+/** The composing jobs driven through MainActivity's spinners, menu and Auto dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeTest {
     private static final List<String> C_MAJOR_CHORDS = Arrays.asList("C", "Dm", "Em", "F", "G", "Am");
@@ -39,7 +39,7 @@ public class ComposeTest {
     }
 
     @Test
-    public void j2_editingARowUpdatesMelodyAndHarmony() {
+    public void editingARowUpdatesMelodyAndHarmony() {
         choose(row(0).noteSpinner, "E4");
         choose(row(1).noteSpinner, "G5");
         choose(row(0).chordSpinner, "Am");
@@ -51,7 +51,7 @@ public class ComposeTest {
     }
 
     @Test
-    public void j3_anotherScaleReScalesEveryRow() {
+    public void anotherScaleReScalesEveryRow() {
         choose(row(0).noteSpinner, "E4");
         choose(row(1).noteSpinner, "F4");
         choose(activity.findViewById(R.id.root_spinner), "D");
@@ -71,7 +71,7 @@ public class ComposeTest {
     }
 
     @Test
-    public void j4_autoNotesFillsTheActiveRowsInEachMode() {
+    public void autoNotesFillsTheActiveRowsInEachMode() {
         choose(row(5).noteSpinner, "A4");
         row(5).activeBox.performClick();
         for (String mode : new String[]{"BASIC", "ADVANCED", "EXPERT"}) {
@@ -92,7 +92,7 @@ public class ComposeTest {
     }
 
     @Test
-    public void j5_autoChordsWritesAProgressionFromTheTonic() {
+    public void autoChordsWritesAProgressionFromTheTonic() {
         pressAuto(BUTTON_NEUTRAL);
         assertEquals("C", row(0).selectedChord);
         for (NoteView row : MainActivity.rows) {
@@ -103,7 +103,7 @@ public class ComposeTest {
     }
 
     @Test
-    public void j5_autoChordsAfterAutoNotesFitTheMelody() {
+    public void autoChordsAfterAutoNotesFitTheMelody() {
         pressAuto(BUTTON_POSITIVE); // autoPhase > 0 from here
         // bars whose notes only one chord of C Major holds
         String[] bars = {"A4 C5 E5 A4", "G4 B4 D5 G4", "F4 A4 C5 F4", "D4 F4 A4 D4"};
@@ -113,7 +113,7 @@ public class ComposeTest {
     }
 
     @Test
-    public void j5_autoChordsInTheOtherMajorScalesStayInTheKey() {
+    public void autoChordsInTheOtherMajorScalesStayInTheKey() {
         for (String scale : new String[]{"Major Penthatonic", "Bebop Major"}) {
             choose(activity.findViewById(R.id.scale_spinner), scale);
             pressAuto(BUTTON_NEUTRAL);
@@ -122,7 +122,7 @@ public class ComposeTest {
     }
 
     @Test
-    public void j6_autoAllComposesPlaysAndHuntsUntilStop() {
+    public void autoAllComposesPlaysAndHuntsUntilStop() {
         // Robolectric's SystemClock.sleep takes no time, so a running PlaybackTask would rush
         // through its 1000 passes: hold it queued, and regenerate as it would, below.
         PausedExecutorService playback = new PausedExecutorService();
@@ -163,7 +163,7 @@ public class ComposeTest {
     }
 
     @Test
-    public void j8_shiftNotesMovesOneScaleStep() {
+    public void shiftNotesMovesOneScaleStep() {
         choose(row(0).noteSpinner, "C4");
         choose(row(1).noteSpinner, "B4");
         shadowOf(activity).clickMenuItem(R.id.menu_shift_up);

@@ -20,7 +20,7 @@ import java.nio.file.Files;
 import java.util.*;
 import javax.sound.midi.*;
 
-/** J12 Save, J13 Save as, J14 Load, J17 storage permission, then the file and MIDI rules under them. */
+/** Save, Save as, Load, the storage permission, then the file and MIDI rules under them. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
     static final String WRITE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
@@ -31,7 +31,7 @@ public class FilesTest {
         FreshStart.reset();
     }
 
-    // ---- J12 Save
+    // ---- Save
     @Test
     public void saveWritesTheSevenFieldsAndAThreeTrackMidi() throws Exception {
         start(true);
@@ -66,7 +66,7 @@ public class FilesTest {
         assertTrue(nothingSaved());
     }
 
-    // ---- J13 Save as
+    // ---- Save as
     @Test
     public void saveAsNeedsANameAndCancelCloses() throws Exception {
         start(true);
@@ -82,7 +82,7 @@ public class FilesTest {
         assertFalse(again.isShowing());
     }
 
-    // ---- J14 Load
+    // ---- Load
     @Test
     public void saveChangeEverythingAndLoadGivesBackTheSameScreen() throws Exception {
         start(true);
@@ -141,7 +141,7 @@ public class FilesTest {
         assertEquals(listed(openBrowser(new File("/"))), listed(gone)); // no row up from "/"
     }
 
-    // ---- J17 Storage permission
+    // ---- Storage permission
     @Test
     public void withoutThePermissionItExplainsAsksAndAsksAgainAfterARefusal() {
         start(false);

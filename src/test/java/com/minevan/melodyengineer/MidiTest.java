@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * MIDI out (J11): the device spinner, opening a port with its test tone, melody and chords sent
+ * MIDI out: the device spinner, opening a port with its test tone, melody and chords sent
  * during playback (with or without the SoundPools) and closing through "Select midi device".
  */
 @RunWith(RobolectricTestRunner.class)

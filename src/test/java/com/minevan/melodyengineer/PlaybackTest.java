@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 
 /**
- * PLAY/STOP over the rows (J9) and the sample sets behind the instruments (J10).
+ * PLAY/STOP over the rows and the sample sets behind the instruments.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {

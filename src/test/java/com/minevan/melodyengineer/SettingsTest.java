@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.security.Permission;
 
 /**
- * Reset (J15), settings (J16) and exit (J18).
+ * Reset, settings and exit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
