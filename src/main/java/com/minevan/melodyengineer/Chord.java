@@ -349,8 +349,8 @@ public class Chord {
             ArrayList<Chord> matchingChords = new ArrayList<>();
             boolean octaveMatched = false;
             for (int octave = -1; octave <= 8; octave++) {
-                for (String symbol : source) {
-                    Chord checkChord = new Chord(symbol);
+                for (String candidate : source) {
+                    Chord checkChord = new Chord(candidate);
 
                     // When no note reaches the cutoff octave, every candidate matches.
                     octaveMatched = true;

@@ -24,14 +24,14 @@ class DeviceOpenListener implements MidiManager.OnDeviceOpenedListener {
             // device is kept even if its input port fails to open.
             try {
                 Toast.makeText(owner.activity, "Midi device connected", Toast.LENGTH_SHORT).show();
-                owner.portNumber = 0;
+                owner.selectedPort = 0;
                 try {
                     // The port number is read from between the brackets of portName, so "Synth
                     // [2]" gives 2. A missing or non-numeric part leaves port 0.
-                    owner.portNumber = Integer.parseInt(portName.substring(portName.indexOf("[") + 1, portName.indexOf("]")));
+                    owner.selectedPort = Integer.parseInt(portName.substring(portName.indexOf("[") + 1, portName.indexOf("]")));
                 } catch (Exception e) {
                 }
-                owner.inputPort = device.openInputPort(owner.portNumber);
+                owner.inputPort = device.openInputPort(owner.selectedPort);
                 if (owner.inputPort == null) {
                     Toast.makeText(owner.activity, "Port can not be opened", Toast.LENGTH_SHORT).show();
                     MainActivity.midiEnabled = false;

@@ -158,7 +158,7 @@ public class MainActivity extends Activity {
     MidiOutput midiOutput;
     static boolean midiEnabled = false;
     static boolean midiMuteSound = false;
-    // offset statuses: MidiOutput sends channel - 128 (note off) and channel - 112 (note on)
+    // offset statuses: MidiOutput sends the value - 128 (note off) and the value - 112 (note on)
     static int melodyMidiChannel = 256;
     static int chordMidiChannel = 257;
 

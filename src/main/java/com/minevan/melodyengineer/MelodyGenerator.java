@@ -115,7 +115,7 @@ public class MelodyGenerator {
                 if (("*-P".contains(a.name) == false) && ("*-P".contains(b.name) == true)) {
                     octave = a.octave;
                 } else if (("*-P".contains(a.name) == true) && ("*-P".contains(b.name) == false)) {
-                    //if a is filler then use distance from filler
+                    //if a is filler then use the octave of b
                     octave = b.octave;
                 } else if (("*-P".contains(a.name) == false) && ("*-P".contains(b.name) == false)) {
                     // Integer mean of the two octaves, so 4 and 7 give 5. Several pickers

@@ -23,7 +23,7 @@ public class MidiOutput {
     MidiDeviceInfo[] devices =null;
     int portType=MidiDeviceInfo.PortInfo.TYPE_INPUT;
     MidiInputPort inputPort =null;
-    int portNumber=0;
+    int selectedPort=0;
     MidiDevice midiDevice =null;
     byte[] messageBuffer =new byte[3];
     MidiDeviceInfo deviceInfo;
@@ -147,11 +147,11 @@ public class MidiOutput {
     }
 
     /**
-     * The caller passes an offset status. For example, channel 256 sends 128 (0x80, Note Off,
-     * channel 0), while sendNoteOn maps the same channel to 144 (0x90).
+     * The caller passes an offset status. For example, 256 sends 128 (0x80, Note Off, channel 0),
+     * while sendNoteOn maps the same offset status to 144 (0x90).
      */
-    void sendNoteOff(int channel, int note, int velocity) {
-        sendMessage(channel - 128, note, velocity);
+    void sendNoteOff(int offsetStatus, int note, int velocity) {
+        sendMessage(offsetStatus - 128, note, velocity);
     }
 
     /**
@@ -178,8 +178,8 @@ public class MidiOutput {
         }
     }
 
-    void sendNoteOn(int channel, int note, int velocity) {
-        sendMessage(channel - 112, note, velocity);
+    void sendNoteOn(int offsetStatus, int note, int velocity) {
+        sendMessage(offsetStatus - 112, note, velocity);
     }
 
 }

@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** The composing jobs driven through MainActivity's spinners, menu and Auto dialog. */
+/** Composing, driven through MainActivity's spinners, menu and Auto dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeTest {
     private static final List<String> C_MAJOR_CHORDS = Arrays.asList("C", "Dm", "Em", "F", "G", "Am");

@@ -166,7 +166,7 @@ public class FilesTest {
         assertNull(shadowOf(activity).getLastRequestedPermission());
     }
 
-    // ---- Rules under the jobs
+    // ---- Rules under saving and loading
     @Test
     public void foldersComeFirstAndNameOrderSurvivesOnlyThroughTheStableSort() throws Exception {
         File dir = Files.createTempDirectory("cmp").toFile();

@@ -14,7 +14,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** The music rules the composing jobs rest on: notes, chords, chord lists, chord tones and scales. */
+/** The music rules composing rests on: notes, chords, chord lists, chord tones and scales. */
 public class MusicRulesTest {
 
     @Test
